@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CupGame extends GameView {
+public final class CupGame extends BaseScreen {
     /**
      * Receives commands whose type number tells the owner to leave (0), to suspend after saving
      * (1) or to open play for the current fixture (2).
@@ -69,7 +69,7 @@ public final class CupGame extends GameView {
      * first group matchday, and saves it so restore can find it.
      */
     public static final CupGame startLevel(CommandListener listener, int level) {
-        Session.getInstance().writeByte(5, 1);
+        SaveData.getInstance().setSlot(5, 1);
         CupGame g = new CupGame(listener);
         g.init(level);
         g.save();
@@ -80,12 +80,12 @@ public final class CupGame extends GameView {
      * Clears the in-progress mark and commits, so isSessionActive reports false afterwards.
      */
     public static final void finishSession() {
-        Session.getInstance().writeByte(5, 0);
-        Session.getInstance().commit();
+        SaveData.getInstance().setSlot(5, 0);
+        SaveData.getInstance().save();
     }
 
     public static final boolean isSessionActive() {
-        return Session.getInstance().readByte(5) != 0;
+        return SaveData.getInstance().getSlot(5) != 0;
     }
 
     private CupGame(CommandListener listener) {
@@ -369,7 +369,7 @@ public final class CupGame extends GameView {
                 pairLeft = left;
                 pairRight = right;
                 pairLeftHits = new int[4];
-                pairLeftHits = new int[4];
+                pairRightHits = new int[4];
                 break;
             }
             case 6: {
@@ -382,7 +382,7 @@ public final class CupGame extends GameView {
                 pairLeft = left;
                 pairRight = right;
                 pairLeftHits = new int[2];
-                pairLeftHits = new int[2];
+                pairRightHits = new int[2];
                 break;
             }
             case 7: {
@@ -393,7 +393,7 @@ public final class CupGame extends GameView {
                 pairLeft = left;
                 pairRight = right;
                 pairLeftHits = new int[1];
-                pairLeftHits = new int[1];
+                pairRightHits = new int[1];
             }
             // no break: falls through to case 8
             case 8:
@@ -451,7 +451,7 @@ public final class CupGame extends GameView {
      * In group stages it writes both directions of the result cell, each as goals plus one, and
      * only while the cell is still 0. A match reached once from each side is therefore recorded
      * once. In knockout rounds it fills the tie containing the team, oriented to the tie's sides,
-     * while the left count is still zero.
+     * while both counts are still equal: a played tie is never level.
      */
     private void setTransition(int cup, int goalsFor, int goalsAgainst) {
         if (isCupStage()) {
@@ -468,7 +468,7 @@ public final class CupGame extends GameView {
         }
         if (isPairStage()) {
             for (int i = pairLeft.length - 1; i >= 0; --i) {
-                if (pairLeftHits[i] == 0) {
+                if (pairLeftHits[i] == pairRightHits[i]) {
                     if (pairLeft[i] == cup) {
                         pairLeftHits[i] = goalsFor;
                         pairRightHits[i] = goalsAgainst;
@@ -499,8 +499,8 @@ public final class CupGame extends GameView {
             int cupB = getPartner(cupA);
             if (cupB == -1) continue;
 
-            int scoreA = StageSession.getInstance().getRating(cupA);
-            int scoreB = StageSession.getInstance().getRating(cupB);
+            int scoreA = FormRegistry.getInstance().getRating(cupA);
+            int scoreB = FormRegistry.getInstance().getRating(cupB);
             int dif = Math.abs(scoreA - scoreB);
             // Gaps above 3 grow more slowly: a gap of 8 gives 3 + 7/3 = 5, and a gap of 4 gives 3
             // + 3/3 = 4.
@@ -535,7 +535,7 @@ public final class CupGame extends GameView {
         state = 1;
         phase = 0;
         packedCups = new int[32];
-        StageSession mappaTable = StageSession.getInstance();
+        FormRegistry mappaTable = FormRegistry.getInstance();
         for (int i = 0; i < 32; i++) {
             int offset = mappaTable.getDrawSlot(i);
             int slot = (offset >> 2) & 0x7;
@@ -550,7 +550,7 @@ public final class CupGame extends GameView {
      * part of it.
      */
     private void load() {
-        readState(Session.getInstance().readRecord(0));
+        readState(SaveData.getInstance().readRecord(0));
     }
 
     /**
@@ -558,8 +558,8 @@ public final class CupGame extends GameView {
      * and phase.
      */
     private void save() {
-        Session.getInstance().writeRecord(0, writeState());
-        Session.getInstance().commit();
+        SaveData.getInstance().writeRecord(0, writeState());
+        SaveData.getInstance().save();
     }
 
     /**
@@ -861,10 +861,10 @@ public final class CupGame extends GameView {
      */
     private void drawRound(Graphics g, int w, int h, int cup) {
         LocalizedText t = LocalizedText.getInstance();
-        String[] formName = StageSession.getInstance().names;
+        String[] formName = FormRegistry.getInstance().itemNames;
         drawFrame(g, w, h);
         if (state == 8) {
-            Image cupImage = StageSession.getInstance().getIcons()[answerCup];
+            Image cupImage = FormRegistry.getInstance().getImages()[answerCup];
             // Icons are drawn in mirrored pairs 20 pixels apart, with the centre pair lowest. With
             // a screen width of 240 and an icon width of 24, maxI is 5, so the centre is offset by
             // 50 pixels and the outermost pair by 0.
@@ -1094,8 +1094,8 @@ public final class CupGame extends GameView {
      * place the next item.
      */
     private int drawCupLabel(Graphics g, int w, int h, int x, int y, int cup) {
-        Image[] icons = StageSession.getInstance().getIcons();
-        String[] text = StageSession.getInstance().labels;
+        Image[] icons = FormRegistry.getInstance().getImages();
+        String[] text = FormRegistry.getInstance().itemNames;
         int fontHeight = g.getFont().getHeight();
         // Only the first three characters are shown; a label shorter than three characters makes
         // substring throw.
@@ -1116,7 +1116,7 @@ public final class CupGame extends GameView {
     public final void hideHelp() {
         helpVisible = false;
         AppState.getInstance().setState(3);
-        AppState.getInstance().apply();
+        AppState.getInstance().resume();
     }
 
     private boolean helpVisible = false;

@@ -112,10 +112,10 @@ public class GameController {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
-        if (!core.paddles[0].controller.active) {
+        if (!core.paddles[0].controller.running) {
             return false;
         }
-        statusArray[ 0 ] = core.board.offset + core.paddles[0].controller.getStatusValue();
+        statusArray[ 0 ] = core.board.leftEdge + core.paddles[0].controller.getValue();
         statusArray[ 1 ] = core.paddles[0].side == 1 ? ScreenLayout.fiveUnitY : ScreenLayout.maxY;
         statusArray[ 2 ] = core.paddles[0].sensor.getValue();
         return true;
@@ -126,7 +126,7 @@ public class GameController {
             throw new IllegalStateException();
         }
         Player2 selected;
-        if ((selected = core.paddles[paddle].pieces[tile]) == null) {
+        if ((selected = core.paddles[paddle].players[tile]) == null) {
             return false;
         }
         copyTileInfo(selected, target);
@@ -136,10 +136,10 @@ public class GameController {
     private void copyTileInfo(Player2 selected, Target target) {
         target.x = selected.getCenterX();
         target.y = selected.getCenterY();
-        target.tileX = selected.tileX;
-        target.tileY = selected.tileY;
-        target.velocityX = selected.velocityX;
-        target.velocityY = selected.velocityY;
+        target.kind = selected.tileX;
+        target.animated = selected.tileY;
+        target.dx = selected.velocityX;
+        target.dy = selected.velocityY;
     }
 
     public final boolean getPosition(Location location) {
@@ -163,7 +163,7 @@ public class GameController {
         }
         Player2 selected = null;
         if (core.paddles[PongGame.activePaddle].selectedPiece != -1) {
-            selected = core.paddles[PongGame.activePaddle].pieces[core.paddles[PongGame.activePaddle].selectedPiece];
+            selected = core.paddles[PongGame.activePaddle].players[core.paddles[PongGame.activePaddle].selectedPiece];
         }
         if (selected == null) {
             return false;
@@ -177,7 +177,7 @@ public class GameController {
      */
     public final boolean getNextTileInfo(Target target) {
         Player2 selected;
-        if (core.paddles[PongGame.activePaddle].selectedPiece == -1 || (selected = core.paddles[PongGame.activePaddle].pieces[core.paddles[PongGame.activePaddle].selectedPiece]).isQueueEmpty()) {
+        if (core.paddles[PongGame.activePaddle].selectedPiece == -1 || (selected = core.paddles[PongGame.activePaddle].players[core.paddles[PongGame.activePaddle].selectedPiece]).isQueueEmpty()) {
             return false;
         }
         copyTileInfo(selected.queue[selected.getTargetIndex()], target);
@@ -195,7 +195,7 @@ public class GameController {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
-        return new int[]{ core.paddles[0].score, core.paddles[1].score };
+        return new int[]{ core.paddles[0].tick, core.paddles[1].tick };
     }
 
     public final int getAction() {
@@ -210,15 +210,15 @@ public class GameController {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
-        return core.paddles[side].baseX;
+        return core.paddles[side].fouledSlot;
     }
 
     public final int getItemState(int paddle, int tile) {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
-        if (core.paddles[paddle].pieces[tile] != null) {
-            return core.paddles[paddle].pieces[tile].timer;
+        if (core.paddles[paddle].players[tile] != null) {
+            return core.paddles[paddle].players[tile].timer;
         }
         // 2 is returned for an empty tile slot.
         return 2;

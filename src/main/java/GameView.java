@@ -152,7 +152,7 @@ public final class GameView {
 	}
 
     public final void setForm(int slot, int id) {
-		images[slot] = FormRegistry.getInstance().getFormImages()[id];
+		images[slot] = FormRegistry.getInstance().getImages()[id];
 		formIds[slot] = id;
 	}
 

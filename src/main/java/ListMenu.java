@@ -273,7 +273,7 @@ public final class ListMenu extends BaseScreen {
 
 	@Override
 	public final void update() {
-		AppState.getInstance().suspend();
+		AppState.getInstance().pause();
 		showHelp();
 	}
 }

@@ -29,14 +29,14 @@ public final class LocalizedText {
     public static final LocalizedText getInstance() {
         if (current == null) {
             // Setting 1 must be 0..5, or the lookup throws.
-            int index = Settings.getInstance().getInt(1);
+            int index = SaveData.getInstance().getSlot(1);
             current = instances[index];
         }
         return current;
     }
 
     public static final void refresh() {
-        int index = Settings.getInstance().getInt(1);
+        int index = SaveData.getInstance().getSlot(1);
         current = instances[index];
     }
 

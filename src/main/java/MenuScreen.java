@@ -219,15 +219,15 @@ public final class MenuScreen extends BaseScreen {
     public final void hideHelp() {
         this.helpShown = false;
         // Closing help also switches the app to screen 3.
-        AppState.getInstance().setScreen(3);
-        AppState.getInstance().show();
+        AppState.getInstance().setState(3);
+        AppState.getInstance().resume();
     }
 
     public final void onEnter() {
     }
 
 	public final void update() {
-		AppState.getInstance().reset();
+		AppState.getInstance().pause();
         showHelp();
 	}
 }

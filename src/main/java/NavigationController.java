@@ -25,7 +25,7 @@ public final class NavigationController implements CommandListener
     
     public BaseScreen currentScreen;
     private GameScreen gameScreen;
-    private LevelSession levelSession;
+    private CupGame levelSession;
     
     private ListMenu currentList;
     private MenuScreen itemList;
@@ -156,7 +156,7 @@ public final class NavigationController implements CommandListener
                 {
                     // Value packs two 8-bit fields: bits 1 to 8 and bits 9 to 16. For example, val
                     // 0x0A06 gives 3 and 5; bit 0 is ignored.
-                    levelSession.select(levelSession.row, (val >> 1) & 0xFF, (val >> 9) & 0xFF);
+                    levelSession.recordResult(levelSession.level, (val >> 1) & 0xFF, (val >> 9) & 0xFF);
                     showScreen(12);
                 }
                 else showScreen(2);
@@ -172,7 +172,7 @@ public final class NavigationController implements CommandListener
                         break;
 
                     case 1:
-                        if (!LevelSession.hasSavedGame())
+                        if (!CupGame.isSessionActive())
                         {
                             showScreen(15);
                             break;
@@ -287,7 +287,7 @@ public final class NavigationController implements CommandListener
             case 11:
             {
                 levelState.row = val;
-                levelSession = LevelSession.create(this, levelState.row);
+                levelSession = CupGame.startLevel(this, levelState.row);
                 showScreen(12);
                 break;
             }
@@ -296,13 +296,13 @@ public final class NavigationController implements CommandListener
             {
                 if (val == 1)
                 {
-                    LevelSession.endSession();
+                    CupGame.finishSession();
                     showScreen(15);
                     break;
                 }
                 // Any value other than 1 continues the saved session; 1 discards it and starts a
                 // new one through screen 15.
-                levelSession = LevelSession.load(this);
+                levelSession = CupGame.restore(this);
                 showScreen(12);
                 break;
             }
@@ -330,16 +330,16 @@ public final class NavigationController implements CommandListener
                 // Any other value continues with the session's current cell.
                 if (val == 0 || val == 1)
                 {
-                    if (val == 0) LevelSession.endSession();
+                    if (val == 0) CupGame.finishSession();
                     showScreen(2);
                     levelSession = null;
                     System.gc();
                 }
                 else
                 {
-                    levelState.blocked = levelSession.isBlocked();
-                    levelState.row = levelSession.row;
-                    levelState.col = levelSession.colFor(levelState.row);
+                    levelState.blocked = levelSession.isPlayable();
+                    levelState.row = levelSession.level;
+                    levelState.col = levelSession.getPartner(levelState.row);
                     showScreen(8);
                 }
                 break;

@@ -26,6 +26,9 @@ public final class Player2 extends Sprite {
     public int hitWidth;
     public int waitFrames = 0;
     public int timer = 0;
+    /** Animation kind for the view (the raw direction, 8 and up for special moves) and whether it runs. */
+    public int tileX;
+    public boolean tileY;
 
     public Player2() {
         init();

@@ -550,7 +550,7 @@ public final class PongGame {
 	}
 
 	private void clampBall() {
-		if (!((BouncingBall) ball).bounceEnabled) {
+		if (!ball.bounceEnabled) {
 			return;
 		}
 		// reverse and damp the velocity to 8% when the ball leaves the field
