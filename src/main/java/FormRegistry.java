@@ -27,7 +27,7 @@ public final class FormRegistry {
         String prefix = "/custom/loc/" + SaveData.getInstance().getSlot(1) + "/";
         itemNames = ResourceTableReader.readDelimited(prefix + "teams", '\n', '\n')[0];
         // Columns: kit kind, alternate kit sheet, rating, draw slot.
-        String[][] table = ResourceTableReader.readTable("/custom/teams");
+        String[][] table = ResourceTableReader.readTable("/teams");
         data = new int[32][4];
         for (int i = 0; i < 32; i++) {
             for (int j = 0; j < 4; j++) {

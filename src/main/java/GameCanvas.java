@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         new Thread(this).start();
     }
 
-    protected final void paint(Graphics g) {
+    protected final synchronized void paint(Graphics g) {
         // Screens draw 176 by 208; a taller display is cleared below that.
         g.setColor(0x000000);
         g.fillRect(0, 0, getWidth(), getHeight());
@@ -44,7 +44,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             BaseScreen screen = owner;
             // A failing frame is printed and dropped, so one bad event does not stop the game.
             try {
-                if (screen != null) screen.processEvents();
+                // Held while the frame is worked, as paint holds it, so a paint never sees half a frame.
+                synchronized (this) {
+                    if (screen != null) screen.processEvents();
+                }
                 repaint();
                 serviceRepaints();
             } catch (RuntimeException e) {
