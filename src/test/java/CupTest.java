@@ -48,15 +48,9 @@ public class CupTest extends GameHarness {
         assertTrue(canvas.owner instanceof MenuScreen);
         press(SOFT_LEFT);
         waitFor(GameScreen.class, 1000);
-        assertTrue(MatchTest.human() != null);
         // The match runs to its end with the player two goals up.
-        synchronized (canvas) {
-            MatchTest.human().tick = 2;
-            PongGame.phase = 1;
-            MatchTest.game().seconds = 89;
-            PongGame.gameState = 0;
-        }
-        assertTrue(waitForState(15, 8000));
+        MatchTest.human().tick = 2;
+        MatchTest.endPeriod(1, 89);
         press(FIRE);
         assertSame(cup, waitFor(CupGame.class, 8000));
         assertEquals(opponent, cup.getPartner(cup.level));

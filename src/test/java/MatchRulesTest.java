@@ -8,17 +8,8 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchRulesTest extends GameHarness {
 
-    /** Keeps the ball up where nobody can reach it, so the clock runs without a stoppage. */
-    static void ballOutOfReach() {
-        synchronized (canvas) {
-            MatchTest.looseBall(MatchTest.game().board.centerX, MatchTest.game().board.centerY, 0, 0, 0, 1);
-            MatchTest.game().ball.airTime = 5000;
-        }
-    }
-
     static int minutesIn(long millis) throws Exception {
-        assertTrue(waitForState(0, 8000));
-        ballOutOfReach();
+        MatchTest.ballOutOfReach();
         int start = MatchTest.game().seconds;
         Thread.sleep(millis);
         return MatchTest.game().seconds - start;
@@ -68,23 +59,11 @@ public class MatchRulesTest extends GameHarness {
         assertFalse(cup.isPlayable());
         press(SOFT_LEFT, SOFT_LEFT);
         waitFor(GameScreen.class, 1000);
-        assertTrue(waitForState(0, 8000));
-        synchronized (canvas) {
-            PongGame.phase = 1;
-            MatchTest.game().seconds = 89;
-        }
-        ballOutOfReach();
-        assertTrue(waitForState(15, 8000));
+        MatchTest.endPeriod(1, 89);
         press(FIRE);
         assertTrue(waitForState(11, 3000));
         assertEquals(2, PongGame.phase);
-        assertTrue(waitForState(0, 8000));
-        synchronized (canvas) {
-            PongGame.phase = 3;
-            MatchTest.game().seconds = 119;
-        }
-        ballOutOfReach();
-        assertTrue(waitForState(15, 8000));
+        MatchTest.endPeriod(3, 119);
         press(FIRE);
         assertTrue(waitForState(9, 5000));
         assertEquals(4, PongGame.phase);

@@ -236,12 +236,7 @@ public class MatchTest extends GameHarness {
 
     @Test
     public void i_atHalfTimeTheTeamsChangeEnds() throws Exception {
-        synchronized (canvas) {
-            looseBall(game().board.centerX, game().board.centerY, 0, 0, 0, 1);
-            game().seconds = 44;
-        }
-        assertTrue(waitForState(15, 8000));
-        assertEquals(0, PongGame.phase);
+        endPeriod(0, 44);
         press(FIRE);
         assertTrue(waitForState(11, 3000));
         assertEquals(1, PongGame.phase);
@@ -252,16 +247,30 @@ public class MatchTest extends GameHarness {
 
     @Test
     public void j_atFullTimeAFriendlyReturnsToTheMainMenu() throws Exception {
-        assertTrue(waitForState(0, 8000));
-        synchronized (canvas) {
-            looseBall(game().board.centerX, game().board.centerY, 0, 0, 0, 1);
-            game().seconds = 89;
-        }
-        assertTrue(waitForState(15, 8000));
+        endPeriod(1, 89);
         waitFor(ListMenu.class, 8000);
         assertEquals(6, text().getStringArray(3).length);
         press(UP);
         assertEquals(5, ((ListMenu) canvas.owner).selectedIndex);
+    }
+
+    /** Waits for live play and puts the ball up out of everybody's reach, so play goes on. */
+    static void ballOutOfReach() throws Exception {
+        assertTrue(waitForState(0, 8000));
+        synchronized (canvas) {
+            looseBall(game().board.centerX, game().board.centerY, 0, 0, 0, 1);
+            game().ball.airTime = 5000;
+        }
+    }
+
+    /** Lets the clock reach the end of the period from its last minute. */
+    static void endPeriod(int phase, int lastMinute) throws Exception {
+        ballOutOfReach();
+        synchronized (canvas) {
+            PongGame.phase = phase;
+            game().seconds = lastMinute;
+        }
+        assertTrue(waitForState(15, 8000));
     }
 
     static int nearest(TeamController team, Ball ball) {
