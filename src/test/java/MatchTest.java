@@ -100,7 +100,7 @@ public class MatchTest extends GameHarness {
     }
 
     @Test
-    public void c_theComputerChasesTheBallAndShootsNearGoal() throws Exception {
+    public void c_theComputerChasesTheBallShootsNearGoalAndItsKeeperSaves() throws Exception {
         int bx = game().board.centerX;
         int by = game().board.centerY;
         looseBall(bx, by, 0, 0, 0, 1);
@@ -117,6 +117,19 @@ public class MatchTest extends GameHarness {
         }
         settle();
         assertTrue(game().ball.velocityY < 0 || PongGame.gameState != 0);
+
+        // Shots straight at the computer's keeper: he catches some of them.
+        Player2 keeper = computer().players[0];
+        boolean caught = false;
+        for (int i = 0; i < 20 && !caught; i++) {
+            synchronized (canvas) {
+                looseBall(keeper.getCenterX(), keeper.getCenterY() - 5000, 0, 0, 0, 0);
+                game().ball.kick(human().players[9], 0, keeper.getCenterX(), ScreenLayout.maxY + 2000, 700, 0);
+            }
+            for (int j = 0; j < 20 && game().ball.moving && PongGame.gameState == 0; j++) Thread.sleep(20);
+            caught = computer().getActivePlayer() == keeper;
+        }
+        assertTrue(caught);
     }
 
     @Test
