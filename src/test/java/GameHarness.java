@@ -14,7 +14,7 @@ public abstract class GameHarness {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     static GameCanvas canvas;
     static NavigationController navigation;
-    static Image screen = null;
+    static Image screen;
 
     @BeforeClass
     public static void startGame() throws Exception {
