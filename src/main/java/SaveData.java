@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
  * the tournament. Record n is stored under record id n + 1.
  */
 public final class SaveData {
-    private static final String STORE = "football";
+    private static final String storeName = "football";
     private static SaveData instance;
     private int[] slots = new int[]{0, 0, 1, 1, 3, 0};
 
@@ -43,7 +43,7 @@ public final class SaveData {
     public final byte[] readRecord(int n) {
         RecordStore rs = null;
         try {
-            rs = RecordStore.openRecordStore(STORE, true);
+            rs = RecordStore.openRecordStore(storeName, true);
             if (rs.getNumRecords() < n + 1) return null;
             return rs.getRecord(n + 1);
         } catch (Exception e) {
@@ -56,7 +56,7 @@ public final class SaveData {
     public final void writeRecord(int n, byte[] data) {
         RecordStore rs = null;
         try {
-            rs = RecordStore.openRecordStore(STORE, true);
+            rs = RecordStore.openRecordStore(storeName, true);
             // Ids are handed out in order, so empty records fill the gap up to this one.
             while (rs.getNumRecords() < n + 1) {
                 rs.addRecord(new byte[0], 0, 0);

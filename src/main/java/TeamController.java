@@ -8,14 +8,14 @@ import java.util.Random;
  */
 public final class TeamController {
     /** x and y steps of the eight directions, 0 up and then clockwise. */
-    private static final int[] DX = {0, 1, 1, 1, 0, -1, -1, -1};
-    private static final int[] DY = {-1, -1, 0, 1, 1, 1, 0, -1};
+    private static final int[] stepX = {0, 1, 1, 1, 0, -1, -1, -1};
+    private static final int[] stepY = {-1, -1, 0, 1, 1, 1, 0, -1};
     /** Distances from the own goal line of the keeper, defence, midfield and attack. */
-    private static final int[] DEPTH = {1000, 10000, 17500, 23000};
+    private static final int[] lineDepth = {1000, 10000, 17500, 23000};
     /** By tactic (0 strongest): keeper save chance, tackle chance a frame, shot error. */
-    private static final int[] SAVE = {75, 60, 45};
-    private static final int[] TACKLE = {30, 20, 12};
-    private static final int[] ERROR = {400, 1200, 2000};
+    private static final int[] saveChance = {75, 60, 45};
+    private static final int[] tackleChance = {30, 20, 12};
+    private static final int[] shotError = {400, 1200, 2000};
     private static Random random = new Random();
 
     public int side;
@@ -109,12 +109,12 @@ public final class TeamController {
         this.formation = formation;
         int[] lines = PongGame.levelTable[formation];
         int slot = 1;
-        place(players[0], board.centerX, DEPTH[0]);
+        place(players[0], board.centerX, lineDepth[0]);
         for (int line = 0; line < 3; line++) {
             int n = lines[line];
             for (int k = 0; k < n; k++, slot++) {
                 int x = ScreenLayout.doubleUnitX + (k + 1) * (ScreenLayout.maxX - ScreenLayout.doubleUnitX) / (n + 1);
-                place(players[slot], x, DEPTH[line + 1]);
+                place(players[slot], x, lineDepth[line + 1]);
             }
         }
     }
@@ -181,8 +181,8 @@ public final class TeamController {
         int d = facing(p);
         int reach = carrier == 0 ? 0 : (d & 1) == 0 ? 700 : 500;
         ball.stopMoving();
-        ball.setPosition(p.getCenterX() + DX[d] * reach - ball.centerOffsetX,
-                p.getCenterY() + DY[d] * reach - ball.centerOffsetY);
+        ball.setPosition(p.getCenterX() + stepX[d] * reach - ball.centerOffsetX,
+                p.getCenterY() + stepY[d] * reach - ball.centerOffsetY);
         ball.stopping = side;
     }
 
@@ -198,8 +198,8 @@ public final class TeamController {
         if (carrier == selectedPiece) {
             int d = facing(p);
             int toGoal = Math.abs(attackY() - p.getCenterY());
-            if (toGoal < 16000 && DY[d] * dir() > 0) {
-                int x = board.centerX + DX[d] * ((board.rightEdge - board.leftEdge) / 2 - 700);
+            if (toGoal < 16000 && stepY[d] * dir() > 0) {
+                int x = board.centerX + stepX[d] * ((board.rightEdge - board.leftEdge) / 2 - 700);
                 shoot(p, x, 1150, 1);
             } else if (!p.isQueueEmpty()) {
                 passTo(selectedPiece, indexOf(p.queue[p.getTargetIndex()]), 0);
@@ -257,7 +257,7 @@ public final class TeamController {
                 // One roll a shot: a beaten keeper lets it pass.
                 if (savedKick == ball.kicks) continue;
                 savedKick = ball.kicks;
-                if (random.nextInt(100) >= SAVE[tactic]) continue;
+                if (random.nextInt(100) >= saveChance[tactic]) continue;
             }
             take(i);
             return;
@@ -384,7 +384,7 @@ public final class TeamController {
         if (toGoal < 13000 && Math.abs(p.getCenterX() - board.centerX) < 11000) {
             int half = (board.rightEdge - board.leftEdge) / 2 - 500;
             shoot(p, board.centerX + random.nextInt(2 * half) - half
-                    + random.nextInt(2 * ERROR[tactic] + 1) - ERROR[tactic], 1100, random.nextInt(4));
+                    + random.nextInt(2 * shotError[tactic] + 1) - shotError[tactic], 1100, random.nextInt(4));
             return;
         }
         fillRoute(p);
@@ -399,7 +399,7 @@ public final class TeamController {
         }
         // Octant counts sit four places from the directions (see Direction), hence the +4.
         int d = (p.computeBestDirection(ahead + 4, 1) + 4) & 7;
-        goTo(p, p.getCenterX() + DX[d] * 3000, p.getCenterY() + DY[d] * 3000);
+        goTo(p, p.getCenterX() + stepX[d] * 3000, p.getCenterY() + stepY[d] * 3000);
     }
 
     private void keeperHolds(Player2 p) {
@@ -414,7 +414,7 @@ public final class TeamController {
     private void keeper(Player2 p) {
         int bx = ball.getCenterX();
         int by = ball.getCenterY();
-        int line = toY(DEPTH[0]);
+        int line = toY(lineDepth[0]);
         int x = Math.max(board.leftEdge + 300, Math.min(board.rightEdge - 300, bx));
         if (ball.moving && ball.velocityY * dir() < 0 && Math.abs(by - line) < 6000
                 && Math.abs(bx - p.getCenterX()) > 700) {
@@ -439,7 +439,7 @@ public final class TeamController {
         int ty = p.homeY + dir() * shift;
         if (p.kind == 3) {
             tx = board.centerX;
-            ty = toY(DEPTH[0]);
+            ty = toY(lineDepth[0]);
         } else if (restart && Math.abs(tx - bx) < 3500 && Math.abs(ty - by) < 3500) {
             ty = by - dir() * 3500;
         }
@@ -448,7 +448,7 @@ public final class TeamController {
 
     /** Penalty: the kicker's keeper on his line, everybody else round the centre. */
     private void penaltyPlace(Player2 p, int i, boolean kicking) {
-        if (i == 0 && !kicking) goTo(p, board.centerX, toY(DEPTH[0]));
+        if (i == 0 && !kicking) goTo(p, board.centerX, toY(lineDepth[0]));
         else goTo(p, p.homeX, board.centerY - dir() * 2000);
     }
 
@@ -563,7 +563,7 @@ public final class TeamController {
         Player2 holder = opponent.getActivePlayer();
         if (holder == null || distanceBetween(p, holder) > 1200 || !p.tickWait()) return;
         p.waitFrames = 12;
-        if (random.nextInt(100) < TACKLE[tactic]) tackle(i, 12, 65);
+        if (random.nextInt(100) < tackleChance[tactic]) tackle(i, 12, 65);
     }
 
     /** Below foul: a foul; below win: the ball is won; else a miss. */
@@ -624,7 +624,7 @@ public final class TeamController {
 
     private void kickAhead(Player2 p) {
         int d = facing(p);
-        kick(p, p.getCenterX() + DX[d] * 8000, p.getCenterY() + DY[d] * 8000, 600, 2);
+        kick(p, p.getCenterX() + stepX[d] * 8000, p.getCenterY() + stepY[d] * 8000, 600, 2);
     }
 
     private void kick(Player2 p, int tx, int ty, int speed, int lift) {
@@ -632,7 +632,7 @@ public final class TeamController {
         p.clearQueue();
         ball.kick(p, side, tx, ty, speed, lift);
         // Kinds 8 and 9 of GameView.cellTable are the kick, facing up or down.
-        p.changeDirection(DY[facing(p)] > 0 ? 9 : 8);
+        p.changeDirection(stepY[facing(p)] > 0 ? 9 : 8);
         p.actionFrames = 6;
     }
 
@@ -660,7 +660,7 @@ public final class TeamController {
             for (int i = 1; i < players.length; i++) {
                 Player2 t = players[i];
                 if (t == null || t == p) continue;
-                int along = DX[d] * (t.getCenterX() - p.getCenterX()) + DY[d] * (t.getCenterY() - p.getCenterY());
+                int along = stepX[d] * (t.getCenterX() - p.getCenterX()) + stepY[d] * (t.getCenterY() - p.getCenterY());
                 if (pass == 0 && along <= 0) continue;
                 if (nearest) {
                     p.addToQueue(t);
