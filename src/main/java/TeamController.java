@@ -432,7 +432,7 @@ public final class TeamController {
     private void zone(Player2 p, boolean restart) {
         int bx = ball.getCenterX();
         int by = ball.getCenterY();
-        int ballDepth = side == 0 ? by - ScreenLayout.fiveUnitY : ScreenLayout.maxY - by;
+        int ballDepth = depthOf(by);
         int shift = (ballDepth - (ScreenLayout.maxY - ScreenLayout.fiveUnitY) / 2) / 2;
         if (carrier != -1) shift += 3000;
         int tx = p.homeX + (bx - board.centerX) / 3;
@@ -590,7 +590,7 @@ public final class TeamController {
         ball.previousY = ball.y;
         int vx = victim.getCenterX();
         int vy = victim.getCenterY();
-        int depth = side == 0 ? vy - ScreenLayout.fiveUnitY : ScreenLayout.maxY - vy;
+        int depth = depthOf(vy);
         PongGame.pendingState = inOwnBox(vx, vy) ? 9 : depth < 20000 ? 6 : 7;
         PongGame.turnIndex = side;
         PongGame.gameState = 16;
@@ -704,7 +704,7 @@ public final class TeamController {
     }
 
     private void goTo(Player2 p, int x, int y) {
-        if (Math.abs(p.getCenterX() - x) < 400 && Math.abs(p.getCenterY() - y) < 400) p.stopMoving();
+        if (p.isWithinBounds(x, y, 400, 400)) p.stopMoving();
         else p.moveTowards(x, y);
     }
 
@@ -719,7 +719,7 @@ public final class TeamController {
     }
 
     private boolean inOwnBox(int x, int y) {
-        int depth = side == 0 ? y - ScreenLayout.fiveUnitY : ScreenLayout.maxY - y;
+        int depth = depthOf(y);
         return depth < board.outerHeight && Math.abs(x - board.centerX) < board.farWidth / 2;
     }
 
@@ -746,5 +746,10 @@ public final class TeamController {
 
     private int toY(int depth) {
         return side == 0 ? ScreenLayout.fiveUnitY + depth : ScreenLayout.maxY - depth;
+    }
+
+    /** The distance of y from the own goal line, the reverse of toY. */
+    private int depthOf(int y) {
+        return side == 0 ? y - ScreenLayout.fiveUnitY : ScreenLayout.maxY - y;
     }
 }
