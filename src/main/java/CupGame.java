@@ -546,8 +546,7 @@ public final class CupGame extends BaseScreen {
     }
 
     /**
-     * Record 0 holds whatever save last wrote; answerCup, previousState and pendingConfirm are not
-     * part of it.
+     * Record 0 holds whatever save last wrote; answerCup and pendingConfirm are not part of it.
      */
     private void load() {
         readState(SaveData.getInstance().readRecord(0));
@@ -564,8 +563,8 @@ public final class CupGame extends BaseScreen {
 
     /**
      * The layout is three ints (state, phase, level), then, depending on the stage, either the
-     * packed team ints or four ints per tie. A short or malformed record stops reading where it
-     * fails and leaves the fields read so far in place.
+     * packed team ints, four ints per tie or the elimination screen's missed round. A short or
+     * malformed record stops reading where it fails and leaves the fields read so far in place.
      */
     private void readState(byte[] bytes) {
         ByteArrayInputStream b = new ByteArrayInputStream(bytes);
@@ -574,7 +573,11 @@ public final class CupGame extends BaseScreen {
             state = in.readInt();
             phase = in.readInt();
             level = in.readInt();
-            // The closing screens store nothing after the three header ints.
+            // Only the player's own team stays on the champion screen (markStrange sends any
+            // other end to state 9), so the champion is the level. The elimination screen
+            // stores the round the team missed after the three header ints.
+            if (state == 8) answerCup = level;
+            if (state == 9) previousState = in.readInt();
             if (isCupStage()) {
                 int len = in.readInt();
                 packedCups = new int[len];
@@ -610,6 +613,7 @@ public final class CupGame extends BaseScreen {
             out.writeInt(state);
             out.writeInt(phase);
             out.writeInt(level);
+            if (state == 9) out.writeInt(previousState);
             if (isCupStage()) {
                 // Copies the results table back into the packed ints before writing them, because
                 // the table is what setTransition updates.

@@ -3,6 +3,9 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -18,6 +21,16 @@ public class CupTest extends GameHarness {
         int[] values = new int[bytes.length / 4];
         for (int i = 0; i < values.length; i++) values[i] = in.readInt();
         return values;
+    }
+
+    /** The saved tournament as continuing it after a restart draws it. */
+    static int[] restored() {
+        Image image = Image.createImage(176, 208);
+        Graphics g = image.getGraphics();
+        g.setColor(0x000000);
+        g.fillRect(0, 0, 176, 208);
+        CupGame.restore(navigation).paint(g);
+        return MenuTest.pixels(image);
     }
 
     @Test
@@ -113,6 +126,8 @@ public class CupTest extends GameHarness {
         press(SOFT_LEFT);
         assertEquals(9, saved()[0]);
         assertFalse(java.util.Arrays.equals(shown, MenuTest.pixels(frame())));
+        // Continued after a restart, the screen still names the round the team missed.
+        assertArrayEquals(MenuTest.pixels(frame()), restored());
         press(SOFT_LEFT, '*');
         assertEquals(9, saved()[0]);
         press(SOFT_RIGHT);
@@ -146,6 +161,7 @@ public class CupTest extends GameHarness {
         won(1, 0, 1);
         won(1, 0, 1);
         assertEquals(8, saved()[0]);
+        assertArrayEquals(MenuTest.pixels(frame()), restored());
         press(SOFT_RIGHT);
         assertFalse(CupGame.isSessionActive());
     }
