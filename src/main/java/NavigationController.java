@@ -354,10 +354,10 @@ public final class NavigationController implements CommandListener
             case 17:
             {
                 AppState.getInstance().pause();
-                // currentScreen is still null after this case, so the show call that follows
-                // depends on notifyDestroyed stopping the app first.
+                // notifyDestroyed returns, and there is no screen left to show.
                 midlet.notifyDestroyed();
-                break;
+                busy = false;
+                return;
             }
             
             default:

@@ -81,7 +81,10 @@ public class MenuTest extends GameHarness {
         choose(5);
         assertTrue(canvas.owner instanceof MenuScreen);
         assertNotSame(prompt, canvas.owner);
-        press(SOFT_LEFT);
+        // Worked here rather than on the game's thread, so a failure after the MIDlet ends shows.
+        synchronized (canvas) {
+            canvas.owner.handleEvent(SOFT_LEFT, 0);
+        }
         assertFalse(midlet() instanceof football);
     }
 
