@@ -185,6 +185,7 @@ public final class Player2 extends Sprite {
 
     public final void clearQueue() {
         count = 0;
+        index = 0;
     }
 
     public final void nextQueueIndex() {

@@ -655,7 +655,6 @@ public final class TeamController {
     /** Pass targets: team-mates ahead of the given direction (all when none is), freest or nearest first. */
     private void buildQueue(Player2 p, int d, boolean nearest) {
         p.clearQueue();
-        p.index = 0;
         for (int pass = 0; pass < 2 && p.isQueueEmpty(); pass++) {
             for (int i = 1; i < players.length; i++) {
                 Player2 t = players[i];
