@@ -22,13 +22,11 @@ public final class TextBlock extends MenuItem {
     }
 
     @Override
-    public final void paint(Graphics g, int x, int y, int w, int h) {
+    public final void paint(Graphics g, int width, int height, int x, int y) {
         g.setFont(font);
         for (int i = 0; i < lines.length; i++) {
             g.setColor(0x000000);
-            // Draws from w and h, not x and y, so the caller's width and height arguments act as
-            // the position.
-            g.drawString(lines[i], w, h + i * lineHeight, Graphics.TOP | Graphics.LEFT);
+            g.drawString(lines[i], x, y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
