@@ -351,7 +351,7 @@ public final class GameView {
 		drawArcGlow(g, screenWidth, screenHeight, centerX - 2, centerY - 1, 4, 2, 0, 360);
 		drawArcGlow(g, screenWidth, screenHeight, pXs[20] - 2, pYs[20] - 1, 4, 2, 0, 360);
 		drawArcGlow(g, screenWidth, screenHeight, pXs[20] - 60, pYs[20] - 45, 120, 90, 198, 112);
-		drawArcGlow(g, screenWidth, screenHeight, pXs[21] - 4, pYs[21] - 2, 4, 2, 0, 360);
+		drawArcGlow(g, screenWidth, screenHeight, pXs[21] - 2, pYs[21] - 1, 4, 2, 0, 360);
 		drawArcGlow(g, screenWidth, screenHeight, pXs[21] - 60, pYs[21] - 45, 120, 90, 18, 112);
 
 		drawSegmentGlow(g, screenWidth, screenHeight, pXs[0], pYs[0], pXs[1], pYs[1]);
@@ -447,7 +447,7 @@ public final class GameView {
 			py = 0;
 			if(dir != -1) {
 				if(dir == 2) {
-					if(ey > ex - width) dir = 0;
+					if(-ey > ex - width) dir = 0;
 				} else if(-ey > -ex) dir = 0;
 			} else dir = 0;
 		}

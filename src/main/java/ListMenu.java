@@ -33,6 +33,8 @@ public final class ListMenu extends BaseScreen {
 	private boolean showingHelp;
 	private boolean bufferDirty;
 	private static Image buffer = Image.createImage(176, 200);
+	/** The menu whose rows the shared buffer holds. */
+	private static ListMenu bufferOwner;
 	private static Font font = Font.getFont(0, 1, 8);
 	private static int fontHeight = font.getHeight();
 
@@ -84,6 +86,7 @@ public final class ListMenu extends BaseScreen {
 		if (itemHeight > maxItemHeight) {
 			itemHeight = maxItemHeight;
 		}
+		bufferDirty = false;
 	}
 
 	public final void removeItem(int index) {
@@ -142,9 +145,10 @@ public final class ListMenu extends BaseScreen {
 			bufferDirty = false;
 			lastScrollPos = scrollPos;
 		}
-		// Here bufferDirty set to true means the cached striped background is still valid. Only a
-		// change in scroll position causes it to be redrawn.
-		if (!bufferDirty) {
+		// Here bufferDirty set to true means the cached striped background is still valid. A
+		// change in scroll position or row height, or another menu drawing into the shared
+		// buffer, causes it to be redrawn.
+		if (!bufferDirty || bufferOwner != this) {
 			Graphics bufferGraphics = buffer.getGraphics();
 			bufferGraphics.drawImage(GameScreen.backgroundImage, 0, 0, 20);
 			for (int index = 0; index < labels.size(); index++) {
@@ -155,6 +159,7 @@ public final class ListMenu extends BaseScreen {
 				}
 			}
 			bufferDirty = true;
+			bufferOwner = this;
 		}
 		graphics.drawImage(buffer, 0, 0, 20);
 		for (int index = 0; index < labels.size(); index++) {

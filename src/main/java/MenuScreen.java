@@ -178,7 +178,7 @@ public final class MenuScreen extends BaseScreen {
                 this.scrollOffset = 0;
                 return;
             } else if (this.scrollOffset >= this.totalHeight - this.listHeight) {
-                this.scrollOffset = ((this.totalHeight - 1) - this.listHeight);
+                this.scrollOffset = this.totalHeight - this.listHeight;
                 return;
             }
         }

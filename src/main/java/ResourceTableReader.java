@@ -63,6 +63,7 @@ public final class ResourceTableReader
                 if (data == -1) break;
             }
         }
+        try { in.close(); } catch (IOException e) {}
         
         final String[][] table = new String[rows.size()][];
         for (int i = 0; i < rows.size(); i++) 
