@@ -1,11 +1,11 @@
 /**
- * The match ball. stopping is the side that last played it; yFactors and previousY keep where
+ * The match ball. lastSide is the side that last played it; stopX and stopY keep where
  * play stopped, for the restart; cooldown keeps the last kicker from taking it straight back.
  */
 public final class Ball extends Sprite {
-    public int stopping = 0;
-    public int yFactors;
-    public int previousY;
+    public int lastSide = 0;
+    public int stopX;
+    public int stopY;
     /** While set, a ball in the goal mouth is held by the net (PongGame.clampBall). */
     public boolean bounceEnabled = true;
     public Player2 lastKicker;
@@ -38,7 +38,7 @@ public final class Ball extends Sprite {
         moveTowards(tx, ty);
         requestStop();
         setSpin(lift);
-        stopping = side;
+        lastSide = side;
         lastKicker = kicker;
         cooldown = 8;
         kicks++;

@@ -1,7 +1,7 @@
 /**
- * A grid position with a blocked flag.
+ * A match to set up: the player's team, the opponent, and whether a draw may stand.
  */
 public final class Cell {
-    public int row, col;
-    public boolean blocked;
+    public int team, opponent;
+    public boolean drawAllowed;
 }

@@ -3,22 +3,22 @@
  * between them.
  */
 public final class Direction {
-    public int result;
-    public int nextIndex;
-    public int angle;
+    public int direction;
+    public int nextDirection;
+    public int distance;
     private static int firstCenterX;
     private static int firstBottom;
     private static int secondCenterX;
     private static int secondBottom;
 
     public final void update(Player2 source, Player2 target) {
-        result = getDirection(source, target);
-        // Wraps 7 back to 0 so nextIndex stays in the 0..7 range.
-        nextIndex = result + 1;
-        if (nextIndex > 7) {
-            nextIndex = 0;
+        direction = getDirection(source, target);
+        // Wraps 7 back to 0 so nextDirection stays in the 0..7 range.
+        nextDirection = direction + 1;
+        if (nextDirection > 7) {
+            nextDirection = 0;
         }
-        angle = TeamController.distanceBetween(source, target);
+        distance = TeamController.distanceBetween(source, target);
     }
 
     // Returns one of the eight direction codes (0..7) relating source to target

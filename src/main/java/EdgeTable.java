@@ -31,7 +31,7 @@ public final class EdgeTable {
         for (int i = 0; i < this.entries.length; i++) {
             this.entries[i] = new Direction();
         }
-        // counts holds eight buckets, indexed by each entry's result and nextIndex, so both must
+        // counts holds eight buckets, indexed by each entry's direction and nextDirection, so both must
         // stay in 0..7.
         this.counts = new int[ 8 ];
     }
@@ -69,9 +69,9 @@ public final class EdgeTable {
         // The slot at count is reused and refilled in place, not replaced.
         this.entries[ this.count ].update(a, b);
 
-        // result and nextIndex must each be 0..7, or this throws ArrayIndexOutOfBoundsException.
-        this.counts[ this.entries[ this.count ].result ]++;
-        this.counts[ this.entries[ this.count ].nextIndex ]++;
+        // direction and nextDirection must each be 0..7, or this throws ArrayIndexOutOfBoundsException.
+        this.counts[ this.entries[ this.count ].direction ]++;
+        this.counts[ this.entries[ this.count ].nextDirection ]++;
 
         // sort
         if (this.count > 0)
@@ -81,15 +81,15 @@ public final class EdgeTable {
         if (this.count < (this.entries.length-1)) this.count++;
     }
 
-    // insert the newest entry in order of angle
+    // insert the newest entry in order of distance
     private void sortEntries() {
-        // Insertion step: entries below count are already sorted by angle, and shifting up one
+        // Insertion step: entries below count are already sorted by distance, and shifting up one
         // slot needs room at count+1 or at count.
         Direction entry = this.entries[ this.count ];
         int i;
         for (i = (this.count - 1); i >= 0; i--) {
-            // A strict less-than keeps equal angles in arrival order.
-            if (entry.angle < this.entries[ i ].angle) {
+            // A strict less-than keeps equal distances in arrival order.
+            if (entry.distance < this.entries[ i ].distance) {
                 this.entries[ i + 1 ] = this.entries[ i ];
             } else {
                 break;
@@ -107,11 +107,11 @@ public final class EdgeTable {
             this.counts[ i ] = 0;
     }
 
-    /** angle of the entry at index */
-    public final int getEntryKey(int index) {
+    /** distance of the entry at index */
+    public final int getDistance(int index) {
         // With an empty table this returns Integer.MAX_VALUE; index is not checked against count.
         if (this.count == 0) return Integer.MAX_VALUE;
-        return this.entries[ index ].angle;
+        return this.entries[ index ].distance;
     }
 
     /** return the counter */

@@ -3,11 +3,11 @@ public class GameController {
      * state: 0 idle, 1 started, 2 active. Most queries require 2, while setup calls require 0.
      */
     private int state = 0;
-    private boolean enabled = true;
-    public int level = 0;
+    private boolean drawAllowed = true;
+    public int difficulty = 0;
     private int speed = 3;
     private PongGame core;
-    private int lastAction = -1;
+    private int lastTurnTeam = -1;
 
     public GameController(int boardWidth, int boardHeight) {
         // core is always null here, so a new game is built for each controller.
@@ -20,8 +20,8 @@ public class GameController {
         this.state = 0;
     }
 
-    public final void setVolume(int volume) {
-        PongGame.maxRounds = volume;
+    public final void setFormation(int formation) {
+        PongGame.formation = formation;
         // Before start() this only stores the value; it is applied after start.
         refresh();
     }
@@ -30,14 +30,14 @@ public class GameController {
         if (this.state == 0) {
             return;
         }
-        core.paddles[0].setDirection(PongGame.maxRounds);
+        core.teams[0].setFormation(PongGame.formation);
     }
 
-    public final void setEnabled(boolean enabled) {
+    public final void setDrawAllowed(boolean drawAllowed) {
         if (this.state != 0) {
             throw new IllegalStateException();
         }
-        this.enabled = enabled;
+        this.drawAllowed = drawAllowed;
     }
 
     public final void setSpeed(int speed) {
@@ -52,8 +52,8 @@ public class GameController {
             throw new IllegalStateException();
         }
         core.setController(gameEngine);
-        core.allowSwap = enabled;
-        core.mode = level;
+        core.allowDraw = drawAllowed;
+        core.difficulty = difficulty;
         core.setFrameRate(this.speed);
         core.reset();
         this.state = 1;
@@ -76,73 +76,73 @@ public class GameController {
         core.stop();
     }
 
-    public void update() {
+    public void pause() {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
-        core.resume();
+        core.halt();
     }
 
-    public void draw() {
+    public void resume() {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
-        core.pause();
+        core.play();
     }
 
-    public final void keyPressed(int input) {
+    public final void handleAction(int action) {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
-        core.handleKey(input);
+        core.handleKey(action);
     }
 
-    public void keyReleased() {
+    public void step() {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
         core.update();
     }
 
-    public final int getVersion() {
+    public final int getPlayerCount() {
         return 11;
     }
 
-    public final boolean getStatus(int[] statusArray) {
+    public final boolean getAim(int[] aim) {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
-        if (!core.paddles[0].controller.running) {
+        if (!core.teams[0].aimGauge.running) {
             return false;
         }
-        statusArray[ 0 ] = core.board.leftEdge + core.paddles[0].controller.getValue();
-        statusArray[ 1 ] = core.paddles[0].side == 1 ? ScreenLayout.fiveUnitY : ScreenLayout.maxY;
-        statusArray[ 2 ] = core.paddles[0].sensor.getValue();
+        aim[ 0 ] = core.board.leftEdge + core.teams[0].aimGauge.getValue();
+        aim[ 1 ] = core.teams[0].side == 1 ? ScreenLayout.fiveUnitY : ScreenLayout.maxY;
+        aim[ 2 ] = core.teams[0].powerGauge.getValue();
         return true;
     }
 
-    public final boolean getTileInfo(int paddle, int tile, Target target) {
+    public final boolean getPlayerInfo(int team, int slot, Target target) {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
         Player2 selected;
-        if ((selected = core.paddles[paddle].players[tile]) == null) {
+        if ((selected = core.teams[team].players[slot]) == null) {
             return false;
         }
-        copyTileInfo(selected, target);
+        copyPlayerInfo(selected, target);
         return true;
     }
 
-    private void copyTileInfo(Player2 selected, Target target) {
+    private void copyPlayerInfo(Player2 selected, Target target) {
         target.x = selected.getCenterX();
         target.y = selected.getCenterY();
-        target.kind = selected.tileX;
-        target.animated = selected.tileY;
+        target.kind = selected.animationKind;
+        target.animated = selected.animated;
         target.dx = selected.velocityX;
         target.dy = selected.velocityY;
     }
 
-    public final boolean getPosition(Location location) {
+    public final boolean getBallPosition(Location location) {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
@@ -157,30 +157,30 @@ public class GameController {
         return true;
     }
 
-    public final boolean getSelectedTileInfo(Target target) {
+    public final boolean getSelectedPlayerInfo(Target target) {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
         Player2 selected = null;
-        if (core.paddles[PongGame.activePaddle].selectedPiece != -1) {
-            selected = core.paddles[PongGame.activePaddle].players[core.paddles[PongGame.activePaddle].selectedPiece];
+        if (core.teams[PongGame.activeTeam].selectedPlayer != -1) {
+            selected = core.teams[PongGame.activeTeam].players[core.teams[PongGame.activeTeam].selectedPlayer];
         }
         if (selected == null) {
             return false;
         }
-        copyTileInfo(selected, target);
+        copyPlayerInfo(selected, target);
         return true;
     }
 
     /**
      * Unlike the other getters, this one does not check the state.
      */
-    public final boolean getNextTileInfo(Target target) {
+    public final boolean getPassTargetInfo(Target target) {
         Player2 selected;
-        if (core.paddles[PongGame.activePaddle].selectedPiece == -1 || (selected = core.paddles[PongGame.activePaddle].players[core.paddles[PongGame.activePaddle].selectedPiece]).isQueueEmpty()) {
+        if (core.teams[PongGame.activeTeam].selectedPlayer == -1 || (selected = core.teams[PongGame.activeTeam].players[core.teams[PongGame.activeTeam].selectedPlayer]).isQueueEmpty()) {
             return false;
         }
-        copyTileInfo(selected.queue[selected.getTargetIndex()], target);
+        copyPlayerInfo(selected.queue[selected.getTargetIndex()], target);
         return true;
     }
 
@@ -195,43 +195,43 @@ public class GameController {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
-        return new int[]{ core.paddles[0].tick, core.paddles[1].tick };
+        return new int[]{ core.teams[0].goals, core.teams[1].goals };
     }
 
-    public final int getAction() {
+    public final int getTurnTeam() {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
-        this.lastAction = core.findPaddleIndex(PongGame.turnIndex);
-        return this.lastAction;
+        this.lastTurnTeam = core.findTeamIndex(PongGame.turnIndex);
+        return this.lastTurnTeam;
     }
 
-    public final int getPlayerX(int side) {
+    public final int getFouledSlot(int side) {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
-        return core.paddles[side].fouledSlot;
+        return core.teams[side].fouledSlot;
     }
 
-    public final int getItemState(int paddle, int tile) {
+    public final int getCards(int team, int slot) {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
-        if (core.paddles[paddle].players[tile] != null) {
-            return core.paddles[paddle].players[tile].timer;
+        if (core.teams[team].players[slot] != null) {
+            return core.teams[team].players[slot].timer;
         }
-        // 2 is returned for an empty tile slot.
+        // 2 is returned for an empty player slot.
         return 2;
     }
 
-    public final int getCount() {
+    public final int getMinutes() {
         if (this.state != 2) {
             throw new IllegalStateException();
         }
-        return core.seconds;
+        return core.minutes;
     }
 
-    public final int getLevel() {
+    public final int getPhase() {
         if (this.state != 2) {
             throw new IllegalStateException();
         }

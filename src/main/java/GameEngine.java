@@ -16,24 +16,24 @@ public final class GameEngine {
     }
 
     /** true: a draw may stand; false: extra time and penalties decide. */
-    public final void setBlocked(boolean blocked) {
-        controller.setEnabled(blocked);
+    public final void setDrawAllowed(boolean allowed) {
+        controller.setDrawAllowed(allowed);
     }
 
-    public final void setRow(int id) {
+    public final void setTeam(int id) {
         view.setForm(0, id);
     }
 
-    public final void setCol(int id) {
+    public final void setOpponent(int id) {
         view.setForm(1, id);
     }
 
     public final void begin() {
         SaveData data = SaveData.getInstance();
-        controller.level = data.getSlot(2);
+        controller.difficulty = data.getSlot(2);
         // Speed 0 would stall the clock, so the option index counts from 1.
         controller.setSpeed(data.getSlot(3) + 1);
-        controller.setVolume(data.getSlot(4));
+        controller.setFormation(data.getSlot(4));
         controller.start(this);
         view.initForms();
         controller.activate();
@@ -42,7 +42,7 @@ public final class GameEngine {
 
     /** One frame. */
     public final void tick() {
-        controller.keyReleased();
+        controller.step();
         view.advanceTick();
     }
 
@@ -78,19 +78,19 @@ public final class GameEngine {
                     default: return false;
                 }
         }
-        controller.keyPressed(action);
+        controller.handleAction(action);
         return true;
     }
 
     /** Halts play. */
     public final void pause() {
-        controller.update();
+        controller.pause();
     }
 
     /** Goes on, with the formation chosen in the meantime. */
     public final void resume() {
-        controller.draw();
-        controller.setVolume(SaveData.getInstance().getSlot(4));
+        controller.resume();
+        controller.setFormation(SaveData.getInstance().getSlot(4));
     }
 
     public final void release() {
@@ -112,7 +112,7 @@ public final class GameEngine {
     public final void onTimeUp() {
     }
 
-    public final void onBonusStart() {
+    public final void onGoal() {
     }
 
     public final void onRoundEnd() {

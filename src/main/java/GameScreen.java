@@ -41,12 +41,12 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    public final void startGame(Cell gameState) {   
+    public final void startGame(Cell match) {   
         AppState.getInstance().running = true;
         System.out.println(" creating ");
-        gameEngine.setBlocked(gameState.blocked);
-        gameEngine.setRow(gameState.row);
-        gameEngine.setCol(gameState.col);
+        gameEngine.setDrawAllowed(match.drawAllowed);
+        gameEngine.setTeam(match.team);
+        gameEngine.setOpponent(match.opponent);
         loading = false;
         gameEngine.begin();
     }
@@ -56,18 +56,18 @@ public final class GameScreen extends BaseScreen {
      * Only events with keyCode 0 are handled. Any key press while loading ends the loading overlay
      * and resumes the engine before the key itself is processed.
      */
-    public final void handleEvent(int mapped, int keyCode) {
+    public final void handleEvent(int keyCode, int type) {
         if (state == 1) {
             return;
         }
-        if (keyCode != 0) {
+        if (type != 0) {
             return;
         }
         if (loading) {
             hideLoading();
         }
         // Mapped code -7 leaves the game at once, before gameAction is asked to map it.
-        if (mapped == -7
+        if (keyCode == -7
         ) {
             exitGame();
             return;
@@ -76,12 +76,12 @@ public final class GameScreen extends BaseScreen {
         // gameAction may throw for codes it cannot map; action then stays 0 and the key still
         // reaches the engine.
         try {
-            action = this.gameAction(mapped);
+            action = this.gameAction(keyCode);
         } catch (Exception e) {
         }           
         
         try {
-            if (!gameEngine.handleKey(mapped, action, keyCode)) {
+            if (!gameEngine.handleKey(keyCode, action, type)) {
             }
         } catch (IllegalStateException e) {
         }        

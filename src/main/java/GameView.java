@@ -9,7 +9,7 @@ public final class GameView {
 
 	private Image[] images;
 	private int[] formIds;
-	private int[][] scores;
+	private int[][] strides;
 	private Sprite2[] formSprites = new Sprite2[2];
 	
 	private static Image playerImage;
@@ -18,8 +18,8 @@ public final class GameView {
     private static Image homeMarkImage;
     private static Image boundaryMarkImage;
     private static Image panelImage;
-    private static Image targetImage;
-    private static Image backgroundImage;
+    private static Image topGoalImage;
+    private static Image bottomGoalImage;
 	private Sprite2 ballSprite;
 	private int frameCounter;
 	private int tick;
@@ -33,7 +33,7 @@ public final class GameView {
 	private static int[] pointY = new int[22];
 	private static int[] dotX = new int[8];
 	private static int[] dotY = new int[8];
-	private static int[] dotPhase = new int[8];
+	private static int[] dotZ = new int[8];
 
     private GameController model;
 
@@ -44,8 +44,8 @@ public final class GameView {
         homeMarkImage = ImageUtils.loadImage("/bhm.png");
         boundaryMarkImage = ImageUtils.loadImage("/bvk.png");
         panelImage = ImageUtils.loadImage("/panel.png");
-        targetImage = ImageUtils.loadImage("/tg.png");
-        backgroundImage = ImageUtils.loadImage("/bg.png");
+        topGoalImage = ImageUtils.loadImage("/tg.png");
+        bottomGoalImage = ImageUtils.loadImage("/bg.png");
         
 		cellTable = new int[34][][];
 
@@ -111,14 +111,14 @@ public final class GameView {
 		pointX[20] = 19712; pointY[20] = 8192;
 		pointX[21] = 19712; pointY[21] = bottom - 5632;
 		
-		dotX[0] = 17843; dotY[0] = 2560; dotPhase[0] = 0;
-		dotX[1] = 17843; dotY[1] = 2560; dotPhase[1] = 1228;
-		dotX[2] = 21580; dotY[2] = 2560; dotPhase[2] = 1228;
-		dotX[3] = 21580; dotY[3] = 2560; dotPhase[3] = 0;
-		dotX[4] = 17843; dotY[4] = bottom; dotPhase[4] = 0;
-		dotX[5] = 17843; dotY[5] = bottom; dotPhase[5] = 1228;
-		dotX[6] = 21580; dotY[6] = bottom; dotPhase[6] = 1228;
-		dotX[7] = 21580; dotY[7] = bottom; dotPhase[7] = 0;
+		dotX[0] = 17843; dotY[0] = 2560; dotZ[0] = 0;
+		dotX[1] = 17843; dotY[1] = 2560; dotZ[1] = 1228;
+		dotX[2] = 21580; dotY[2] = 2560; dotZ[2] = 1228;
+		dotX[3] = 21580; dotY[3] = 2560; dotZ[3] = 0;
+		dotX[4] = 17843; dotY[4] = bottom; dotZ[4] = 0;
+		dotX[5] = 17843; dotY[5] = bottom; dotZ[5] = 1228;
+		dotX[6] = 21580; dotY[6] = bottom; dotZ[6] = 1228;
+		dotX[7] = 21580; dotY[7] = bottom; dotZ[7] = 0;
 
 		initialized = false;
 	}
@@ -144,9 +144,9 @@ public final class GameView {
 			marks1Sprite = new Sprite2("/marks1.png", 8, 8);
 			marks2Sprite = new Sprite2("/marks2.png", 8, 8);
 			seSprite = new Sprite2("/se.png", 32, 23);
-			// One score counter per unit per side; its length follows the model's version value,
-			// which drawUnitsOfSide also uses as the unit count.
-			scores = new int[2][model.getVersion()];
+			// One stride counter per player per side; its length follows the model's player count,
+			// which drawPlayersOfSide also uses.
+			strides = new int[2][model.getPlayerCount()];
 		} catch (Exception e) {
 		}
 	}
@@ -163,28 +163,28 @@ public final class GameView {
 
 	public final void paint(Graphics g, int width, int height) {
 		Location ballPos = new Location();
-		model.getPosition(ballPos);
+		model.getBallPosition(ballPos);
         updateTarget();
         // Draw order sets layering: field first, then layer 0 of the tile markers, player units,
         // backdrop, layer 1 markers, and text panels last.
-        drawGrid(g, width, height, camera);
-        drawTargetsOfKind(g, width, height, camera, 0);
-        drawTargetMarker(g, width, height, camera);
+        drawPitch(g, width, height, camera);
+        drawSelectionMarkers(g, width, height, camera, 0);
+        drawTopGoal(g, width, height, camera);
 		// The ball marker is drawn before the side markers and backdrop only while it is on the
 		// ground and play cannot continue; otherwise it is drawn after them so it stays on top.
 		// The two conditions are exact complements, so it is drawn exactly once per frame.
-		if(ballPos.z == 0 && !model.canContinue()) drawPlayerMarker(g, width, height, camera);
-        drawMarkers(g, width, height, camera);
-        drawBackdrop(g, width, height, camera);
-		if(ballPos.z != 0 || model.canContinue()) drawPlayerMarker(g, width, height, camera);
-        drawTargetsOfKind(g, width, height, camera, 1);
+		if(ballPos.z == 0 && !model.canContinue()) drawBall(g, width, height, camera);
+        drawPlayers(g, width, height, camera);
+        drawBottomGoal(g, width, height, camera);
+		if(ballPos.z != 0 || model.canContinue()) drawBall(g, width, height, camera);
+        drawSelectionMarkers(g, width, height, camera, 1);
         drawStatus(g, width, height);
         drawScoreBoard(g, width, height);
 	}
 
-	private void drawSightCone(Graphics g, int screenW, int screenH, Point tgtPt, IsometricCamera iso) {
+	private void drawAimCone(Graphics g, int screenW, int screenH, Point tgtPt, IsometricCamera iso) {
 		int[] status = new int[3];
-		if(model.getStatus(status)) {
+		if(model.getAim(status)) {
 			g.setColor(0x55ee55);
 			Point left = new Point(0, 0);
 			Point right = new Point(0, 0);
@@ -207,19 +207,19 @@ public final class GameView {
 			case 10:
 			case 14:
 				Target player = new Target();
-                if (model.getNextTileInfo(player)) {
+                if (model.getPassTargetInfo(player)) {
                     camera.centerOn(new Point3D(player.x, player.y));
-                } else if (model.getSelectedTileInfo(player)) {
+                } else if (model.getSelectedPlayerInfo(player)) {
 					camera.centerOn(new Point3D(player.x, player.y));
                 }
 				return;
 			default:
-				if(model.getPosition(state)) camera.centerOn(new Point3D(state.x, state.y));
+				if(model.getBallPosition(state)) camera.centerOn(new Point3D(state.x, state.y));
 				return;
 		}
 	}
 
-    private void drawGrid(Graphics g, int width, int height, IsometricCamera iso) {
+    private void drawPitch(Graphics g, int width, int height, IsometricCamera iso) {
         g.setColor(0x007700);
         Point origin = new Point(0, 0);
         iso.projectTo(new Point3D(0, 0), origin, width, height);
@@ -272,19 +272,19 @@ public final class GameView {
             g.drawImage(mark, tx, ty, 20);
         }
 
-        drawRoute(g, width, height, iso);
+        drawLines(g, width, height, iso);
     }
 
-    private void drawTargetMarker(Graphics g, int screenW, int screenH, IsometricCamera iso) {
+    private void drawTopGoal(Graphics g, int screenW, int screenH, IsometricCamera iso) {
 		Point playerPt = new Point(0, 0);
 		iso.projectTo(new Point3D(0, 0), playerPt, screenW, screenH);
-		g.drawImage(targetImage, dotX[0] - 17 + playerPt.x - (screenW >> 1), dotY[0] + 13 + playerPt.y - (screenH >> 1), 36);
+		g.drawImage(topGoalImage, dotX[0] - 17 + playerPt.x - (screenW >> 1), dotY[0] + 13 + playerPt.y - (screenH >> 1), 36);
     }
     
-    private void drawBackdrop(Graphics g, int screenW, int screenH, IsometricCamera iso) {
+    private void drawBottomGoal(Graphics g, int screenW, int screenH, IsometricCamera iso) {
 		Point playerPt = new Point(0, 0);
 		iso.projectTo(new Point3D(0, 0), playerPt, screenW, screenH);
-		g.drawImage(backgroundImage, dotX[4] - 22 + playerPt.x - (screenW >> 1), dotY[4] + 33 + playerPt.y - (screenH >> 1), 36);
+		g.drawImage(bottomGoalImage, dotX[4] - 22 + playerPt.x - (screenW >> 1), dotY[4] + 33 + playerPt.y - (screenH >> 1), 36);
 	}
     
 	private void drawSegmentGlow(Graphics graphics, int width, int height, int x1, int y1, int x2, int y2) {
@@ -306,7 +306,7 @@ public final class GameView {
 	}
 
 	private static boolean initialized;
-    private void drawRoute(Graphics g, int screenWidth, int screenHeight, IsometricCamera iso) {
+    private void drawLines(Graphics g, int screenWidth, int screenHeight, IsometricCamera iso) {
 		// project the field's reference points to screen space once
 		if(!initialized) {
 			int[] projX = new int[pointX.length];
@@ -315,16 +315,16 @@ public final class GameView {
 			int[] z = new int[pointX.length];
 			IsometricCamera cam = new IsometricCamera();
 			cam.projectAll(pointX, pointY, z, projX, projY, screenWidth, screenHeight);
-			// Swapping the arrays means the world coordinates are lost; drawGrid reads pointX and
-			// pointY differences after this, so it only gets screen-space offsets once drawRoute
+			// Swapping the arrays means the world coordinates are lost; drawPitch reads pointX and
+			// pointY differences after this, so it only gets screen-space offsets once drawLines
 			// has run at least once.
 			pointX = projX;
 			pointY = projY;
 			int[] dotX2 = new int[dotX.length];
 			int[] dotY2 = new int[dotX.length];
-			// dotPhase is passed as the z input here, so the phase values 0 and 1228 act as
+			// dotZ is passed as the z input here, so the values 0 and 1228 act as
 			// heights when projecting these dots.
-			cam.projectAll(dotX, dotY, dotPhase, dotX2, dotY2, screenWidth, screenHeight);
+			cam.projectAll(dotX, dotY, dotZ, dotX2, dotY2, screenWidth, screenHeight);
 			dotX = dotX2;
 			dotY = dotY2;
 		}
@@ -374,47 +374,47 @@ public final class GameView {
 		drawSegmentGlow(g, screenWidth, screenHeight, pXs[18], pYs[18], pXs[16], pYs[16]);
 	}
 
-	private void drawPlayerMarker(Graphics g, int screenW, int screenH, IsometricCamera iso) {
-		Location playerState = new Location();
-		if(model.getPosition(playerState)) {
-            Point playerPt;
-            int animAlpha = 0;
+	private void drawBall(Graphics g, int screenW, int screenH, IsometricCamera iso) {
+		Location ballState = new Location();
+		if(model.getBallPosition(ballState)) {
+            Point point;
+            int shadowZ = 0;
             if (ballImage != null) {
-                playerPt = new Point(0, 0);
+                point = new Point(0, 0);
                 // The shadow is projected at height 0 while the ball itself uses its real height,
                 // so the two separate as the ball rises.
-                camera.projectTo(new Point3D(playerState.x, playerState.y, animAlpha), playerPt, screenW, screenH);
-                g.drawImage(ballImage, playerPt.x + 1, playerPt.y + 4, 20);
+                camera.projectTo(new Point3D(ballState.x, ballState.y, shadowZ), point, screenW, screenH);
+                g.drawImage(ballImage, point.x + 1, point.y + 4, 20);
             }
-			playerPt = new Point(0, 0);
-			camera.projectTo(new Point3D(playerState.x, playerState.y, playerState.z), playerPt, screenW, screenH);
+			point = new Point(0, 0);
+			camera.projectTo(new Point3D(ballState.x, ballState.y, ballState.z), point, screenW, screenH);
 			// The sprite row and column come from the position bits, so the ball's frame changes
 			// as it rolls; masking with 3 keeps both in 0..3.
-			int sprIndex = (playerState.x >> 5) + (playerState.y >> 7);
-			int sprOff = (playerState.y >> 5) - (playerState.x >> 7);
-			int px = playerPt.x;
-			int py = playerPt.y;
+			int sprIndex = (ballState.x >> 5) + (ballState.y >> 7);
+			int sprOff = (ballState.y >> 5) - (ballState.x >> 7);
+			int px = point.x;
+			int py = point.y;
 			byte drawOffset = 2;
 			ballSprite.paintFrame(sprIndex & 3, sprOff & 3, px, py + drawOffset, g);
 		}
 	}
 
-	private void drawMarkers(Graphics g, int screenWidth, int screenHeight, IsometricCamera iso) {
-		drawUnitsOfSide(g, screenWidth, screenHeight, 1, iso);
-		drawUnitsOfSide(g, screenWidth, screenHeight,  0, iso);
+	private void drawPlayers(Graphics g, int screenWidth, int screenHeight, IsometricCamera iso) {
+		drawPlayersOfSide(g, screenWidth, screenHeight, 1, iso);
+		drawPlayersOfSide(g, screenWidth, screenHeight,  0, iso);
 	}
 
-	private void drawTargetsOfKind(Graphics g, int screenWidth, int screenHeight, IsometricCamera iso, int layer) {
+	private void drawSelectionMarkers(Graphics g, int screenWidth, int screenHeight, IsometricCamera iso, int layer) {
 		Target target = new Target();
-        if (model.getSelectedTileInfo(target)) {
-			this.drawEdgeMarker(g, screenWidth, screenHeight, target, iso, 0, layer);
+        if (model.getSelectedPlayerInfo(target)) {
+			this.drawSelectionMarker(g, screenWidth, screenHeight, target, iso, 0, layer);
         }
-        if (model.getNextTileInfo(target)) {
-			this.drawEdgeMarker(g, screenWidth, screenHeight, target, iso, 1, layer);
+        if (model.getPassTargetInfo(target)) {
+			this.drawSelectionMarker(g, screenWidth, screenHeight, target, iso, 1, layer);
         }
 	}
 
-	private void drawEdgeMarker(Graphics graphics, int width, int height, Target target, IsometricCamera iso, int side, int layer) {
+	private void drawSelectionMarker(Graphics graphics, int width, int height, Target target, IsometricCamera iso, int side, int layer) {
 		// The marker bobs between heights 1100 and 1340: (tick & 7) - 3 runs -3..4, its absolute
 		// value 0..4, times 80.
 		Point3D highPt = new Point3D(target.x, target.y, 1100 + Math.abs((this.tick & 0x07) - 3) * 80);
@@ -470,29 +470,29 @@ public final class GameView {
 			if(layer == 1) marks2Sprite.paintFrame(0, dir / 2, px, py, graphics);
 				
 		} else if(layer == 0) {
-			drawSightCone(graphics, width, height, ground, iso);
+			drawAimCone(graphics, width, height, ground, iso);
 			seSprite.paintFrame(0, tick & 7, ground.x - 16, ground.y - 4, graphics);
 		} else marks1Sprite.paintFrame(0, dir / 2, px, py, graphics);
 
 	}
 
-	private void drawUnitsOfSide(Graphics graphics, int width, int height, int side, IsometricCamera iso) {
+	private void drawPlayersOfSide(Graphics graphics, int width, int height, int side, IsometricCamera iso) {
 		Target target = new Target();
 
-        for (int idx = model.getVersion() - 1; idx >= 0; --idx) {
-			if (model.getTileInfo(side, idx, target)) {
+        for (int idx = model.getPlayerCount() - 1; idx >= 0; --idx) {
+			if (model.getPlayerInfo(side, idx, target)) {
                 int dx = Math.abs(target.dx);
                 int dy = Math.abs(target.dy);
 				// The step added is an approximate distance: with dx 30 and dy 40 it adds (30 + 40
 				// + 40) >> 1 = 55. Scores accumulate every frame and drive the animation cycle in
-				// drawUnit.
-				scores[side][idx] += dx + dy + (dx > dy ? dx : dy) >> 1;
-				drawUnit(graphics, width, height, target, iso, formSprites[side], scores[side][idx]);
+				// drawPlayer.
+				strides[side][idx] += dx + dy + (dx > dy ? dx : dy) >> 1;
+				drawPlayer(graphics, width, height, target, iso, formSprites[side], strides[side][idx]);
 			}
 		}
 	}
 
-	private void drawUnit(Graphics graphics, int width, int height, Target target, IsometricCamera iso, Sprite2 sprite, int frameIndex) {
+	private void drawPlayer(Graphics graphics, int width, int height, Target target, IsometricCamera iso, Sprite2 sprite, int frameIndex) {
 		Point3D pos = new Point3D(target.x, target.y);
 		Point screen = new Point(0, 0);
 		camera.projectTo(pos, screen, width, height);
@@ -547,7 +547,7 @@ public final class GameView {
 					drawInfoText(g, lang.getString(5), screenW, screenH);
 					break;
 				case 11:
-					if(model.getLevel() == 2) {
+					if(model.getPhase() == 2) {
 						drawInfoText(g, lang.getString(8), screenW, screenH);
 					} else {
 						drawInfoText(g, lang.getString(7), screenW, screenH);
@@ -557,18 +557,18 @@ public final class GameView {
 					drawInfoText(g, lang.getString(9), screenW, screenH);
 					break;
 				case 15:
-					if(model.getLevel() == 0) {
+					if(model.getPhase() == 0) {
 						drawInfoText(g, lang.getString(10), screenW, screenH);
-					} else if(model.getLevel() == 2) {
+					} else if(model.getPhase() == 2) {
 						drawInfoText(g, lang.getString(12), screenW, screenH);
 					} else {
 						String result = "";
 						int[] score = model.getScores();
 						if(score[0] > score[1]) result = lang.getString(13);
 						else if(score[0] < score[1]) result = lang.getString(14);
-						else if(model.getLevel() != 2) result = lang.getString(15);
+						else if(model.getPhase() != 2) result = lang.getString(15);
 
-						if(model.getLevel() == 1) {
+						if(model.getPhase() == 1) {
 							drawInfoText(g, result, screenW, screenH);
 						} else {
 							drawInfoText(g, result, screenW, screenH);
@@ -581,11 +581,11 @@ public final class GameView {
 		}
 
 		if(model.getState() == 16) {
-			model.getAction();
+			model.getTurnTeam();
 			String label = " " + lang.getString(39);
-			String suffix = label + " " + model.getPlayerX(model.getAction());
-			drawInfoBox(g, lang.getString(40), images[model.getAction()], suffix, screenW, screenH);
-			drawStateBar(g, screenW, screenH);
+			String suffix = label + " " + model.getFouledSlot(model.getTurnTeam());
+			drawInfoBox(g, lang.getString(40), images[model.getTurnTeam()], suffix, screenW, screenH);
+			drawCardBar(g, screenW, screenH);
 		}
 
 	}
@@ -619,12 +619,12 @@ public final class GameView {
 		drawInfoBox(g, message, null, null, screenW, screenH);
 	}
 
-	private void drawStateBar(Graphics g, int screenW, int screenH) {
+	private void drawCardBar(Graphics g, int screenW, int screenH) {
 		int statusH = 0;
 		int statusY = 0;
-		int status = model.getItemState(model.getAction(), model.getPlayerX(model.getAction()));
+		int cards = model.getCards(model.getTurnTeam(), model.getFouledSlot(model.getTurnTeam()));
 		g.setColor(0xffffff);
-		switch(status) {
+		switch(cards) {
 			case 1:
 				g.setColor(250, 250, 0);
 				break;
@@ -635,7 +635,7 @@ public final class GameView {
 				break;
 		}
 
-		// The bar is a 20 by 40 box centred on screen; its colour shows the item state, white for
+		// The bar is a 20 by 40 box centred on screen; its colour shows the cards, white for
 		// any value other than 1 or 2.
 		g.fillRect(screenW - 20 >> 1, screenH - 40 >> 1, 20, 40);
 	}
@@ -644,24 +644,24 @@ public final class GameView {
 		// The scoreboard shows while bits 4 to 7 of the counter are zero: for 16 frames out of
 		// every 256 once play is in state 0, so it blinks.
 		if((frameCounter >> 4 & 15) == 0) {
-			int wslot1 = images[0].getWidth();
+			int iconWidth = images[0].getWidth();
 			g.setColor(0x555555);
 			g.drawRect(1, 1, images[0].getWidth() + 1, images[0].getHeight() + 1);
-			g.drawRect(wslot1 + 36 + 1, 1, images[1].getWidth() + 1, images[1].getHeight() + 1);
+			g.drawRect(iconWidth + 36 + 1, 1, images[1].getWidth() + 1, images[1].getHeight() + 1);
 			g.setColor(255, 255, 255);
 			g.drawImage(images[0], 2, 2, 20);
-			g.drawImage(images[1], wslot1 + 36 + 2, 2, 20);
+			g.drawImage(images[1], iconWidth + 36 + 2, 2, 20);
 			int[] scores = model.getScores();
-			g.drawString(" " + scores[0] + ":" + scores[1], 2 + wslot1 + 15, 3, 17);
-			g.drawString(formatSeconds(), screenW - 4, 3, 24);
+			g.drawString(" " + scores[0] + ":" + scores[1], 2 + iconWidth + 15, 3, 17);
+			g.drawString(formatMinutes(), screenW - 4, 3, 24);
 		}
 
 	}
 
-	private String formatSeconds() {
-		int remainingSeconds = model.getCount();
+	private String formatMinutes() {
+		int minutes = model.getMinutes();
 		// Values below 10 get a leading zero, so 7 shows as "07"; negative values are not padded.
-		return remainingSeconds < 10 ? "0" + remainingSeconds : remainingSeconds + "";
+		return minutes < 10 ? "0" + minutes : minutes + "";
 	}
 
 }

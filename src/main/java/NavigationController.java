@@ -249,8 +249,8 @@ public final class NavigationController implements CommandListener
             {
                 // The first pick is stored in row and then removed from list 7, so the second list
                 // is one shorter.
-                levelState.row = val;
-                levelState.blocked = true;
+                levelState.team = val;
+                levelState.drawAllowed = true;
                 showScreen(7);
                 break;
             }
@@ -259,8 +259,8 @@ public final class NavigationController implements CommandListener
             {
                 // Maps the index in the shortened list back to the full list. For example, with
                 // row 2, a pick of 2 or more is shifted up by one, so picking 2 gives col 3.
-                if (val >= levelState.row) val++;
-                levelState.col = val;
+                if (val >= levelState.team) val++;
+                levelState.opponent = val;
                 showScreen(8);
                 break;
             }
@@ -286,8 +286,8 @@ public final class NavigationController implements CommandListener
             
             case 11:
             {
-                levelState.row = val;
-                levelSession = CupGame.startLevel(this, levelState.row);
+                levelState.team = val;
+                levelSession = CupGame.startLevel(this, levelState.team);
                 showScreen(12);
                 break;
             }
@@ -337,9 +337,9 @@ public final class NavigationController implements CommandListener
                 }
                 else
                 {
-                    levelState.blocked = levelSession.isPlayable();
-                    levelState.row = levelSession.level;
-                    levelState.col = levelSession.getPartner(levelState.row);
+                    levelState.drawAllowed = levelSession.isPlayable();
+                    levelState.team = levelSession.level;
+                    levelState.opponent = levelSession.getPartner(levelState.team);
                     showScreen(8);
                 }
                 break;
@@ -475,7 +475,7 @@ public final class NavigationController implements CommandListener
                 list = new ListMenu(text.getString(19), 0, obtain.itemNames, obtain.getImages());
                 // Removes the item already picked on screen 6, so both lists never offer the same
                 // entry.
-                list.removeItem(levelState.row);
+                list.removeItem(levelState.team);
                 
                 currentList = list;
                 currentScreen = list;

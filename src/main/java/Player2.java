@@ -27,8 +27,8 @@ public final class Player2 extends Sprite {
     public int waitFrames = 0;
     public int timer = 0;
     /** Animation kind for the view (the raw direction, 8 and up for special moves) and whether it runs. */
-    public int tileX;
-    public boolean tileY;
+    public int animationKind;
+    public boolean animated;
 
     public Player2() {
         init();
@@ -107,8 +107,8 @@ public final class Player2 extends Sprite {
         while (index >= 0) {
             // Lower entry key 0 moves back, so higher keys come first; equal keys are ordered
             // nearest first.
-            if (queue[index].routeMap.getEntryKey(0) < teammate.routeMap.getEntryKey(0)
-                    || queue[index].routeMap.getEntryKey(0) == teammate.routeMap.getEntryKey(0)
+            if (queue[index].routeMap.getDistance(0) < teammate.routeMap.getDistance(0)
+                    || queue[index].routeMap.getDistance(0) == teammate.routeMap.getDistance(0)
                     && TeamController.distanceBetween(queue[index], this) > distance) {
                 queue[index + 1] = queue[index];
                 index--;

@@ -1,40 +1,40 @@
 public final class PongGame {
 	public static int phase = 0;
 	public static int state = -1;
-	public static int activePaddle = 0;
+	public static int activeTeam = 0;
 	public static int gameState = 11;
 	public static int turnIndex = -1;
 	public static boolean bonusActive = false;
 	public static boolean roundDone = false;
-	public static int[][] levelTable = new int[][] { { 3, 4, 3 }, { 3, 5, 2 }, { 4, 3, 3 }, { 4, 4, 2 }, { 4, 5, 1 },
+	public static int[][] formationTable = new int[][] { { 3, 4, 3 }, { 3, 5, 2 }, { 4, 3, 3 }, { 4, 4, 2 }, { 4, 5, 1 },
 			{ 5, 3, 2 }, { 5, 4, 1 } };
-	public static int maxRounds = 3;
-	public int seconds = 0;
+	public static int formation = 3;
+	public int minutes = 0;
 	private int frameCounter = 0;
 	private long elapsedMs = 0L;
 	private boolean started = false;
-	public boolean paused = false;
+	public boolean stopped = false;
 	public static int pendingState = -1;
 	public static PongGame instance;
 	public static GameEngine controller;
 	private long lastTickTime = 0L;
 	public Ball ball;
-	public TeamController[] paddles;
+	public TeamController[] teams;
 	public ScreenLayout board;
 	public static int[] roundCounts = new int[1];
 	public static int boardWidth;
 	public static int boardHeight;
 	public int countdown = -1;
-	public boolean running = true;
-	private static int spinA = 0;
-	private static int spinB = 0;
-	private static int spinLimit = 5;
+	public boolean halted = true;
+	private static int halfRound = 0;
+	private static int shootoutRounds = 0;
+	private static int minShootoutRounds = 5;
 	private int frameDelay = 1000;
 	private int updateCount;
 	private boolean firstFrame = true;
 	private int bonusCounter = 0;
-	public boolean allowSwap = true;
-	public int mode = 0;
+	public boolean allowDraw = true;
+	public int difficulty = 0;
 
 	static {
 		for (int index = 0; index < roundCounts.length; index++) {
@@ -57,86 +57,86 @@ public final class PongGame {
 	}
 
 	public final void reset() {
-		spinA = 0;
-		spinB = 0;
-		spinLimit = 5;
+		halfRound = 0;
+		shootoutRounds = 0;
+		minShootoutRounds = 5;
 		state = -1;
 		gameState = 11;
 		turnIndex = -1;
 		bonusActive = false;
 		roundDone = false;
 		elapsedMs = 0L;
-		seconds = 0;
+		minutes = 0;
 		frameCounter = 0;
 		board = new ScreenLayout(boardWidth, boardHeight);
 		if (ball == null) {
 			ball = new Ball();
 		}
-		paddles = new TeamController[2];
-		paddles[0] = new TeamController(0, board, ball);
+		teams = new TeamController[2];
+		teams[0] = new TeamController(0, board, ball);
 		controller.setLoadStep(24);
-		paddles[0].setActive(true);
-		paddles[1] = new TeamController(1, board, ball);
+		teams[0].setActive(true);
+		teams[1] = new TeamController(1, board, ball);
 		controller.setLoadStep(30);
-		paddles[1].setActive(false);
-		paddles[0].opponent = paddles[1];
-		paddles[1].opponent = paddles[0];
+		teams[1].setActive(false);
+		teams[0].opponent = teams[1];
+		teams[1].opponent = teams[0];
 		Runtime.getRuntime().freeMemory();
 		controller.setLoadStep(35);
 		ball.hold();
 		ball.setPosition(board.getScreenWidth() / 2 - ball.centerOffsetX,
 				board.getScreenHeight() / 2 - ball.centerOffsetY);
 		ball.stopMoving();
-		paddles[0].reset(0);
-		paddles[1].reset(1);
+		teams[0].reset(0);
+		teams[1].reset(1);
 		// The links and active flags are set again after each team reset.
-		paddles[0].opponent = paddles[1];
-		paddles[1].opponent = paddles[0];
-		paddles[0].setActive(true);
-		paddles[1].setActive(false);
-		switch (mode) {
+		teams[0].opponent = teams[1];
+		teams[1].opponent = teams[0];
+		teams[0].setActive(true);
+		teams[1].setActive(false);
+		switch (difficulty) {
 			case 0:
-				paddles[0].applyTactic(0);
-				paddles[1].applyTactic(2);
+				teams[0].applyTactic(0);
+				teams[1].applyTactic(2);
 				break;
 			case 1:
-				paddles[0].applyTactic(0);
-				paddles[1].applyTactic(1);
+				teams[0].applyTactic(0);
+				teams[1].applyTactic(1);
 				break;
 			case 2:
-				paddles[0].applyTactic(0);
-				paddles[1].applyTactic(0);
+				teams[0].applyTactic(0);
+				teams[1].applyTactic(0);
 				break;
 			case 3:
-				paddles[0].applyTactic(1);
-				paddles[1].applyTactic(0);
+				teams[0].applyTactic(1);
+				teams[1].applyTactic(0);
 				break;
 			default:
 				break;
 		}
 		Runtime.getRuntime().freeMemory();
-		turnIndex = paddles[0].side;
+		turnIndex = teams[0].side;
 		gameState = 11;
 	}
 
 	public final void start() {
 		phase = 0;
-		paused = false;
-		pause();
+		stopped = false;
+		play();
 		started = true;
 	}
 
-	public final void pause() {
-		running = false;
+	public final void play() {
+		halted = false;
 	}
 
-	public final void resume() {
-		running = true;
+	public final void halt() {
+		halted = true;
 	}
 
 	public final void stop() {
 		started = false;
-		paused = true;
+		stopped = true;
 	}
 
 	public final void handleKey(int action) {
@@ -203,15 +203,15 @@ public final class PongGame {
 			case 9:
 				if (gameState != 11 && gameState != 4) {
 					bonusActive = true;
-					paddles[activePaddle].handlePass();
+					teams[activeTeam].handlePass();
 					return;
 				}
 				break;
 			case 10:
-				paddles[activePaddle].handleTrick();
+				teams[activeTeam].handleTrick();
 				return;
 			case 11:
-				paddles[activePaddle].handleLoosePlayer();
+				teams[activeTeam].switchPlayer();
 				break;
 			default:
 				break;
@@ -222,9 +222,9 @@ public final class PongGame {
 		if (lastTickTime == 0L) {
 			lastTickTime = System.currentTimeMillis();
 		}
-		// Counts time only while play is live and the running flag is false. update uses the same
-		// flag as its pause condition, so the clock stops whenever updates stop.
-		if (gameState == 0 && !running) {
+		// Counts time only while play is live and not halted. update uses the same flag as its
+		// pause condition, so the clock stops whenever updates stop.
+		if (gameState == 0 && !halted) {
 			tick(lastTickTime);
 		}
 		lastTickTime = System.currentTimeMillis();
@@ -232,8 +232,7 @@ public final class PongGame {
 
 	public final void update() {
 		updateTimer();
-		// Here running means the game is halted, not playing, so start leaves it set to false.
-		if (paused || running) {
+		if (stopped || halted) {
 			return;
 		}
 		if (gameState == 8) {
@@ -250,8 +249,8 @@ public final class PongGame {
 		if (gameState == 0 && phase == 4) {
 			advanceTurn();
 		}
-		if (activePaddle != -1 && paddles[activePaddle].getActivePlayer() != null) {
-			paddles[activePaddle].handleBallContact(state);
+		if (activeTeam != -1 && teams[activeTeam].getActivePlayer() != null) {
+			teams[activeTeam].keepBallAtFeet(state);
 		}
 		if (ball.moving) {
 			ball.update();
@@ -264,15 +263,15 @@ public final class PongGame {
 			firstFrame = true;
 		} else {
 			if (firstFrame) {
-				paddles[0].resetStates();
-				paddles[1].resetStates();
+				teams[0].resetStates();
+				teams[1].resetStates();
 			}
 			firstFrame = false;
 		}
-		updatePaddles();
-		paddles[0].updateTargets();
-		paddles[1].updateTargets();
-		int paddleIndex = findPaddleIndex(turnIndex);
+		updateTeams();
+		teams[0].updateTargets();
+		teams[1].updateTargets();
+		int teamIndex = findTeamIndex(turnIndex);
 		switch (gameState) {
 			case 0:
 			case 5:
@@ -292,19 +291,19 @@ public final class PongGame {
 				bonusActive = false;
 				return;
 			case 15:
-				if (paddles[0].remaining + paddles[1].remaining > 0 && !bonusActive) {
+				if (teams[0].remaining + teams[1].remaining > 0 && !bonusActive) {
 					return;
 				}
-				paddles[0].resetStates();
-				paddles[1].resetStates();
-				paddles[0].remaining = paddles[0].formationSize;
-				paddles[1].remaining = paddles[1].formationSize;
+				teams[0].resetStates();
+				teams[1].resetStates();
+				teams[0].remaining = teams[0].formationSize;
+				teams[1].remaining = teams[1].formationSize;
 				// Phase 4 never reaches this branch through tick because tick skips phase 4.
 				// Phases 0 and 2 always move to the next round. Phases 1 and 3 also move on when
-				// swapping is off and both tick counts are equal, which allows a decider. In every
+				// a draw may not stand and both goal counts are equal, which allows a decider. In every
 				// other case the match ends.
-				if (phase != 0 && phase != 2 && ((phase != 1 && phase != 3) || allowSwap
-						|| paddles[0].tick != paddles[1].tick)) {
+				if (phase != 0 && phase != 2 && ((phase != 1 && phase != 3) || allowDraw
+						|| teams[0].goals != teams[1].goals)) {
 					endRound();
 					return;
 				}
@@ -321,22 +320,22 @@ public final class PongGame {
 				if (countdown == -1) {
 					// A fouled player whose timer reaches 2 is taken off. This shrinks both the
 					// formation and the reserve counts.
-					if (paddles[findPaddleIndex(turnIndex)].players[paddles[findPaddleIndex(turnIndex)].fouledSlot].timer >= 2) {
-						paddles[findPaddleIndex(turnIndex)].players[paddles[findPaddleIndex(turnIndex)].fouledSlot] = null;
-						paddles[findPaddleIndex(turnIndex)].formationSize--;
-						paddles[findPaddleIndex(turnIndex)].reserve--;
-						paddles[findPaddleIndex(turnIndex)].refreshFormation();
+					if (teams[findTeamIndex(turnIndex)].players[teams[findTeamIndex(turnIndex)].fouledSlot].timer >= 2) {
+						teams[findTeamIndex(turnIndex)].players[teams[findTeamIndex(turnIndex)].fouledSlot] = null;
+						teams[findTeamIndex(turnIndex)].formationSize--;
+						teams[findTeamIndex(turnIndex)].reserve--;
+						teams[findTeamIndex(turnIndex)].refreshFormation();
 					}
 					gameState = pendingState;
 					switch (gameState) {
 						case 6:
-							paddles[paddleIndex].beginAttack();
+							teams[teamIndex].beginAttack();
 							break;
 						case 7:
-							paddles[paddleIndex].beginCounter();
+							teams[teamIndex].beginCounter();
 							return;
 						case 9:
-							paddles[paddleIndex].beginDefence();
+							teams[teamIndex].beginDefence();
 							return;
 						default:
 							break;
@@ -352,51 +351,51 @@ public final class PongGame {
 		switch (phase) {
 			case 0:
 				phase = 1;
-				seconds = 45;
+				minutes = 45;
 				break;
 			case 1:
 				phase = 2;
-				seconds = 90;
+				minutes = 90;
 				break;
 			case 2:
 				phase = 3;
-				seconds = 105;
+				minutes = 105;
 				break;
 			case 3:
 				phase = 4;
-				seconds = 120;
+				minutes = 120;
 				break;
 			default:
 				break;
 		}
 		frameCounter = 0;
 		ball.stopMoving();
-		paddles[0].switchSide();
-		paddles[1].switchSide();
+		teams[0].switchSide();
+		teams[1].switchSide();
 		if (phase != 4) {
 			gameState = 11;
 			turnIndex = 0;
 			ball.setPosition(board.getScreenWidth() / 2 - ball.centerOffsetX,
 					board.getScreenHeight() / 2 - ball.centerOffsetY);
 		} else {
-			startBonus();
+			startPenalty();
 		}
 		controller.onRoundStart();
 	}
 
-	private void startBonus() {
+	private void startPenalty() {
 		gameState = 9;
 		turnIndex = 1;
-		paddles[0].setActivePlayer(-1);
-		paddles[1].setActivePlayer(-1);
-		paddles[0].resetStates();
-		paddles[1].resetStates();
-		paddles[0].focusSlot = -1;
-		paddles[1].focusSlot = -1;
-		paddles[0].switchSide();
-		paddles[1].switchSide();
+		teams[0].setActivePlayer(-1);
+		teams[1].setActivePlayer(-1);
+		teams[0].resetStates();
+		teams[1].resetStates();
+		teams[0].restartTaker = -1;
+		teams[1].restartTaker = -1;
+		teams[0].switchSide();
+		teams[1].switchSide();
 		ball.stopMoving();
-		if (paddles[findPaddleIndex(turnIndex)].side == 0) {
+		if (teams[findTeamIndex(turnIndex)].side == 0) {
 			ball.setPosition(board.centerX - ball.centerOffsetX,
 					ScreenLayout.maxY - board.bottomBarHeight - ball.centerOffsetY);
 			return;
@@ -422,9 +421,9 @@ public final class PongGame {
 			}
 			// Sixty frame units add one second. Phase 4 and state 15 freeze the clock.
 			if (frameCounter >= 60) {
-				seconds++;
-				if (phase == 0 && seconds >= 45 || phase == 1 && seconds >= 90 || phase == 2 && seconds >= 105
-						|| phase == 3 && seconds >= 120) {
+				minutes++;
+				if (phase == 0 && minutes >= 45 || phase == 1 && minutes >= 90 || phase == 2 && minutes >= 105
+						|| phase == 3 && minutes >= 120) {
 					bonusActive = false;
 					if (phase == 1) {
 						controller.onTimeUp();
@@ -438,9 +437,9 @@ public final class PongGame {
 		}
 	}
 
-	public final void updatePaddles() {
-		paddles[0].updateHeight();
-		paddles[1].updateHeight();
+	public final void updateTeams() {
+		teams[0].updateHeight();
+		teams[1].updateHeight();
 	}
 
 	public final void checkBounce() {
@@ -449,10 +448,10 @@ public final class PongGame {
 					|| ball.x > ScreenLayout.maxX && ball.velocityX >= 0) {
 				// The ball went past the sideline. The side that did not last stop the ball gets
 				// the next turn.
-				turnIndex = 1 - ball.stopping;
+				turnIndex = 1 - ball.lastSide;
 				gameState = 1;
 			} else if (ball.y + ball.height < ScreenLayout.fiveUnitY) {
-				if (ball.stopping == 1) {
+				if (ball.lastSide == 1) {
 					turnIndex = 0;
 					gameState = 3;
 				} else {
@@ -465,16 +464,16 @@ public final class PongGame {
 					turnIndex = 0;
 					gameState = 4;
 				}
-				paddles[0].resetBench();
-				paddles[1].resetBench();
-				if (paddles[0].passTarget != -1) {
-					paddles[0].players[paddles[0].passTarget].stopMoving();
+				teams[0].clearRestartTaker();
+				teams[1].clearRestartTaker();
+				if (teams[0].passTarget != -1) {
+					teams[0].players[teams[0].passTarget].stopMoving();
 				}
-				if (paddles[1].passTarget != -1) {
-					paddles[1].players[paddles[1].passTarget].stopMoving();
+				if (teams[1].passTarget != -1) {
+					teams[1].players[teams[1].passTarget].stopMoving();
 				}
 			} else if (ball.y > ScreenLayout.maxY) {
-				if (ball.stopping == 0) {
+				if (ball.lastSide == 0) {
 					turnIndex = 1;
 					gameState = 3;
 				} else {
@@ -485,13 +484,13 @@ public final class PongGame {
 					turnIndex = 1;
 					gameState = 4;
 				}
-				paddles[0].resetBench();
-				paddles[1].resetBench();
-				if (paddles[0].passTarget != -1) {
-					paddles[0].players[paddles[0].passTarget].stopMoving();
+				teams[0].clearRestartTaker();
+				teams[1].clearRestartTaker();
+				if (teams[0].passTarget != -1) {
+					teams[0].players[teams[0].passTarget].stopMoving();
 				}
-				if (paddles[1].passTarget != -1) {
-					paddles[1].players[paddles[1].passTarget].stopMoving();
+				if (teams[1].passTarget != -1) {
+					teams[1].players[teams[1].passTarget].stopMoving();
 				}
 			} else if (ball.velocityY > 0 && ball.y + ball.height >= ScreenLayout.maxY
 					|| ball.velocityY < 0 && ball.y <= ScreenLayout.fiveUnitY) {
@@ -500,28 +499,28 @@ public final class PongGame {
 			if (gameState != 0) {
 				// Once play stops, the ball's stop point is saved before the teams release it and
 				// the turn moves on.
-				ball.yFactors = ball.x;
-				ball.previousY = ball.y;
-				paddles[0].releaseBall();
-				paddles[1].releaseBall();
-				paddles[0].resetStates();
-				paddles[1].resetStates();
-				if (activePaddle != -1) {
-					paddles[activePaddle].setActivePlayer(-1);
+				ball.stopX = ball.x;
+				ball.stopY = ball.y;
+				teams[0].releaseBall();
+				teams[1].releaseBall();
+				teams[0].resetStates();
+				teams[1].resetStates();
+				if (activeTeam != -1) {
+					teams[activeTeam].setActivePlayer(-1);
 				}
 				if (turnIndex != -1) {
-					paddles[findPaddleIndex(turnIndex)].waitTicks = 0;
+					teams[findTeamIndex(turnIndex)].waitTicks = 0;
 				}
 				if (gameState == 4) {
-					controller.onBonusStart();
-					// onBonusStart may change gameState, so the value is checked again here.
+					controller.onGoal();
+					// onGoal may change gameState, so the value is checked again here.
 					if (gameState == 4) {
 						clampBall();
-						// The tick count goes up for the team whose side does not match turnIndex.
-						if (paddles[0].side != turnIndex) {
-							paddles[0].tick++;
+						// The goal count goes up for the team whose side does not match turnIndex.
+						if (teams[0].side != turnIndex) {
+							teams[0].goals++;
 						} else {
-							paddles[1].tick++;
+							teams[1].goals++;
 						}
 					}
 				}
@@ -532,20 +531,21 @@ public final class PongGame {
 
 	private void advanceTurn() {
 		if (phase == 4 && gameState != 17) {
-			// spinA toggles once per call, and spinB counts the completed pairs. The bonus ends
-			// only after a full pair, at least spinLimit pairs, and unequal tick counts.
-			if (spinA == 0) {
-				spinA = 1;
+			// halfRound toggles once per kick, and shootoutRounds counts the completed pairs. The
+			// shoot-out ends only after a full pair, at least minShootoutRounds pairs, and unequal
+			// goal counts.
+			if (halfRound == 0) {
+				halfRound = 1;
 			} else {
-				spinA = 0;
-				spinB++;
+				halfRound = 0;
+				shootoutRounds++;
 			}
-			if (spinB >= spinLimit && paddles[0].tick != paddles[1].tick && spinA == 0) {
+			if (shootoutRounds >= minShootoutRounds && teams[0].goals != teams[1].goals && halfRound == 0) {
 				gameState = 15;
 				return;
 			}
 			gameState = 9;
-			startBonus();
+			startPenalty();
 		}
 	}
 
@@ -566,10 +566,10 @@ public final class PongGame {
 	}
 
 	/**
-	 * This returns 1 for any side that does not belong to paddle 0, and that includes -1.
+	 * This returns 1 for any side that does not belong to team 0, and that includes -1.
 	 */
-	public final int findPaddleIndex(int side) {
-		if (paddles[0].side == side) {
+	public final int findTeamIndex(int side) {
+		if (teams[0].side == side) {
 			return 0;
 		}
 		return 1;

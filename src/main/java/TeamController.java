@@ -4,7 +4,7 @@ import java.util.Random;
  * One team in a match: its eleven players, the player's control of the human team and the
  * computer's play for both. Side 0 defends the top goal line (small y) and attacks the bottom;
  * switchSide swaps the ends. Player 0 is the goalkeeper; the others stand in three lines taken
- * from PongGame.levelTable. All lengths are world units (ScreenLayout: 512 to a metre).
+ * from PongGame.formationTable. All lengths are world units (ScreenLayout: 512 to a metre).
  */
 public final class TeamController {
     /** x and y steps of the eight directions, 0 up and then clockwise. */
@@ -22,9 +22,9 @@ public final class TeamController {
     public TeamController opponent;
     public Player2[] players = new Player2[11];
     /** The player the human controls (human team only), -1 for none. */
-    public int selectedPiece = -1;
+    public int selectedPlayer = -1;
     /** The player taking the current restart, -1 until one is chosen. */
-    public int focusSlot = -1;
+    public int restartTaker = -1;
     /** The player a pass is played to, -1 for none. */
     public int passTarget = -1;
     /** The player shown in the foul box and booked. */
@@ -34,11 +34,11 @@ public final class TeamController {
     public int formationSize = 11;
     public int reserve = 11;
     /** Goals scored. */
-    public int tick;
+    public int goals;
     public int waitTicks;
     /** Aim across the goal mouth and power, for the human's free kicks and penalties. */
-    public ProgressGauge controller;
-    public ProgressGauge sensor;
+    public ProgressGauge aimGauge;
+    public ProgressGauge powerGauge;
 
     private ScreenLayout board;
     private Ball ball;
@@ -57,43 +57,43 @@ public final class TeamController {
             players[i] = new Player2();
         }
         players[0].kind = 3;
-        controller = new ProgressGauge(1, 0, 0);
-        controller.step = 160;
-        controller.setRange(board.rightEdge - board.leftEdge);
-        sensor = new ProgressGauge(1, 0, 0);
-        sensor.step = 3;
-        sensor.setRange(99);
-        setDirection(formation);
+        aimGauge = new ProgressGauge(1, 0, 0);
+        aimGauge.step = 160;
+        aimGauge.setRange(board.rightEdge - board.leftEdge);
+        powerGauge = new ProgressGauge(1, 0, 0);
+        powerGauge.step = 3;
+        powerGauge.setRange(99);
+        setFormation(formation);
     }
 
     /** The human team is the one the keys control. */
     public final void setActive(boolean active) {
         human = active;
         if (active) {
-            PongGame.activePaddle = PongGame.instance.paddles[0] == this ? 0 : 1;
+            PongGame.activeTeam = PongGame.instance.teams[0] == this ? 0 : 1;
         }
     }
 
     /** Puts the team at its kick-off places, with no goals and no cards. */
     public final void reset(int side) {
         this.side = side;
-        tick = 0;
+        goals = 0;
         formationSize = 11;
         reserve = 11;
         carrier = -1;
         passTarget = -1;
-        focusSlot = -1;
+        restartTaker = -1;
         for (int i = 0; i < players.length; i++) {
             players[i].timer = 0;
         }
-        setDirection(formation);
+        setFormation(formation);
         for (int i = 0; i < players.length; i++) {
             Player2 p = players[i];
             p.stopMoving();
             p.setPosition(p.homeX - p.centerOffsetX, p.homeY - p.centerOffsetY);
             p.direction = forward();
         }
-        selectedPiece = human ? 10 : -1;
+        selectedPlayer = human ? 10 : -1;
     }
 
     /** Strength: 0 full, 1 and 2 weaker (slower, fewer saves and tackles, wider shots). */
@@ -104,10 +104,10 @@ public final class TeamController {
         }
     }
 
-    /** Sets the formation, a row of PongGame.levelTable, and the players' places. */
-    public final void setDirection(int formation) {
+    /** Sets the formation, a row of PongGame.formationTable, and the players' places. */
+    public final void setFormation(int formation) {
         this.formation = formation;
-        int[] lines = PongGame.levelTable[formation];
+        int[] lines = PongGame.formationTable[formation];
         int slot = 1;
         place(players[0], board.centerX, lineDepth[0]);
         for (int line = 0; line < 3; line++) {
@@ -129,16 +129,16 @@ public final class TeamController {
 
     /** After a sending-off: the places stay, and the human controls somebody still on. */
     public final void refreshFormation() {
-        setDirection(formation);
-        if (selectedPiece != -1 && players[selectedPiece] == null) {
-            selectedPiece = nearestToBall(true);
+        setFormation(formation);
+        if (selectedPlayer != -1 && players[selectedPlayer] == null) {
+            selectedPlayer = nearestToBall(true);
         }
         if (carrier != -1 && players[carrier] == null) carrier = -1;
     }
 
     public final void switchSide() {
         side = 1 - side;
-        setDirection(formation);
+        setFormation(formation);
     }
 
     public final Player2 getActivePlayer() {
@@ -154,8 +154,8 @@ public final class TeamController {
         carrier = -1;
     }
 
-    public final void resetBench() {
-        focusSlot = -1;
+    public final void clearRestartTaker() {
+        restartTaker = -1;
     }
 
     /** Play has stopped: every move, pass and aim ends. */
@@ -170,12 +170,12 @@ public final class TeamController {
         passTarget = -1;
         waitTicks = 0;
         ready = false;
-        controller.stop();
-        sensor.stop();
+        aimGauge.stop();
+        powerGauge.stop();
     }
 
     /** Keeps the ball at the feet of the player who has it. */
-    public final void handleBallContact(int dir) {
+    public final void keepBallAtFeet(int dir) {
         Player2 p = getActivePlayer();
         if (p == null) return;
         int d = facing(p);
@@ -183,26 +183,26 @@ public final class TeamController {
         ball.stopMoving();
         ball.setPosition(p.getCenterX() + stepX[d] * reach - ball.centerOffsetX,
                 p.getCenterY() + stepY[d] * reach - ball.centerOffsetY);
-        ball.stopping = side;
+        ball.lastSide = side;
     }
 
     /** Fire: take the restart, pass or shoot with the ball, tackle without it. */
     public final void handlePass() {
         int state = PongGame.gameState;
         if (isRestart(state)) {
-            if (human && PongGame.turnIndex == side && ready && focusSlot != -1) takeRestart(state);
+            if (human && PongGame.turnIndex == side && ready && restartTaker != -1) takeRestart(state);
             return;
         }
-        if (!isLive(state) || selectedPiece == -1) return;
-        Player2 p = players[selectedPiece];
-        if (carrier == selectedPiece) {
+        if (!isLive(state) || selectedPlayer == -1) return;
+        Player2 p = players[selectedPlayer];
+        if (carrier == selectedPlayer) {
             int d = facing(p);
             int toGoal = Math.abs(attackY() - p.getCenterY());
             if (toGoal < 16000 && stepY[d] * dir() > 0) {
                 int x = board.centerX + stepX[d] * ((board.rightEdge - board.leftEdge) / 2 - 700);
                 shoot(p, x, 1150, 1);
             } else if (!p.isQueueEmpty()) {
-                passTo(selectedPiece, indexOf(p.queue[p.getTargetIndex()]), 0);
+                passTo(selectedPlayer, indexOf(p.queue[p.getTargetIndex()]), 0);
             } else {
                 kickAhead(p);
             }
@@ -211,23 +211,23 @@ public final class TeamController {
         Player2 holder = opponent.getActivePlayer();
         if (holder != null && distanceBetween(p, holder) < 1400) {
             p.performSpecial();
-            tackle(selectedPiece, 20, 70);
+            tackle(selectedPlayer, 20, 70);
         }
     }
 
     /** The trick: the selected player dashes. */
     public final void handleTrick() {
-        if (selectedPiece == -1 || !isLive(PongGame.gameState)) return;
-        Player2 p = players[selectedPiece];
+        if (selectedPlayer == -1 || !isLive(PongGame.gameState)) return;
+        Player2 p = players[selectedPlayer];
         if (p.actionFrames == 0) p.performSpecial();
     }
 
     /** Switch: the human takes the outfield team-mate nearest the ball. */
-    public final void handleLoosePlayer() {
+    public final void switchPlayer() {
         if (!isLive(PongGame.gameState) || carrier != -1) return;
         int next = nearestToBall(true);
         if (next != -1) {
-            selectedPiece = next;
+            selectedPlayer = next;
             PongGame.state = -1;
         }
     }
@@ -238,11 +238,11 @@ public final class TeamController {
             Player2 p = players[i];
             if (p == null) continue;
             if (p.actionFrames > 0 && --p.actionFrames == 0) endAction(p);
-            p.tileX = p.direction;
-            p.tileY = p.moving;
+            p.animationKind = p.direction;
+            p.animated = p.moving;
         }
-        if (controller.running) controller.advance();
-        if (sensor.running) sensor.advance();
+        if (aimGauge.running) aimGauge.advance();
+        if (powerGauge.running) powerGauge.advance();
         int state = PongGame.gameState;
         if (!isLive(state) || carrier != -1 || opponent.carrier != -1) return;
         for (int i = 0; i < players.length; i++) {
@@ -253,7 +253,7 @@ public final class TeamController {
             boolean keeper = i == 0 && inOwnBox(ball.getCenterX(), ball.getCenterY());
             int reach = keeper ? 1300 : 800;
             if (distanceBetween(p, ball) >= reach || ball.airTime >= (keeper ? 700 : 160)) continue;
-            if (keeper && ball.stopping != side && ball.lastKicker != null) {
+            if (keeper && ball.lastSide != side && ball.lastKicker != null) {
                 // One roll a shot: a beaten keeper lets it pass.
                 if (savedKick == ball.kicks) continue;
                 savedKick = ball.kicks;
@@ -273,7 +273,7 @@ public final class TeamController {
         } else if (isRestart(state) || state == 11) {
             for (int i = 0; i < players.length; i++) {
                 Player2 p = players[i];
-                if (p == null || (kicking && i == focusSlot)) continue;
+                if (p == null || (kicking && i == restartTaker)) continue;
                 if (state == 11) goTo(p, p.spawnX, p.spawnY);
                 else if (state == 9) penaltyPlace(p, i, kicking);
                 else zone(p, true);
@@ -292,8 +292,8 @@ public final class TeamController {
             if (waitTicks > 150) remaining = 0;
             if (state == 4 && kicking && waitTicks > 50) {
                 PongGame.gameState = 11;
-                focusSlot = -1;
-                opponent.focusSlot = -1;
+                restartTaker = -1;
+                opponent.restartTaker = -1;
                 waitTicks = 0;
             }
         } else {
@@ -307,7 +307,7 @@ public final class TeamController {
             p.update();
             keepOnPitch(p);
         }
-        if (carrier != -1 && !human) handleBallContact(-1);
+        if (carrier != -1 && !human) keepBallAtFeet(-1);
     }
 
     /** A free kick against this team: the other side shoots from the foul. */
@@ -327,9 +327,9 @@ public final class TeamController {
 
     private void handOver() {
         PongGame.turnIndex = opponent.side;
-        opponent.focusSlot = -1;
+        opponent.restartTaker = -1;
         opponent.waitTicks = 0;
-        focusSlot = -1;
+        restartTaker = -1;
     }
 
     /** Approximate distance between two centres: (dx + dy + max(dx, dy)) / 2. */
@@ -350,7 +350,7 @@ public final class TeamController {
             if (p == null || p.actionFrames > 0) continue;
             if (state == 17 && i != 0) {
                 p.stopMoving();
-            } else if (human && i == selectedPiece) {
+            } else if (human && i == selectedPlayer) {
                 control(p);
             } else if (i == carrier) {
                 if (i == 0) keeperHolds(p);
@@ -374,7 +374,7 @@ public final class TeamController {
             p.turnAndMove(PongGame.state);
             PongGame.state = -1;
         }
-        if (carrier == selectedPiece) buildQueue(p, facing(p), true);
+        if (carrier == selectedPlayer) buildQueue(p, facing(p), true);
         else p.clearQueue();
     }
 
@@ -457,13 +457,13 @@ public final class TeamController {
         int[] spot = restartSpot(state);
         ball.stopMoving();
         ball.setPosition(spot[0] - ball.centerOffsetX, spot[1] - ball.centerOffsetY);
-        if (focusSlot == -1 || players[focusSlot] == null) {
-            focusSlot = chooseKicker(state, spot);
+        if (restartTaker == -1 || players[restartTaker] == null) {
+            restartTaker = chooseKicker(state, spot);
             ready = false;
             waitTicks = 0;
-            if (human) selectedPiece = focusSlot;
+            if (human) selectedPlayer = restartTaker;
         }
-        Player2 k = players[focusSlot];
+        Player2 k = players[restartTaker];
         k.stopX = spot[0];
         k.stopY = spot[1] - dir() * 700;
         if (!ready) {
@@ -481,9 +481,9 @@ public final class TeamController {
                 PongGame.state = -1;
             }
             buildQueue(k, facing(k), true);
-            if ((state == 6 || state == 9) && !controller.running) {
-                controller.start();
-                sensor.start();
+            if ((state == 6 || state == 9) && !aimGauge.running) {
+                aimGauge.start();
+                powerGauge.start();
             }
             return;
         }
@@ -491,11 +491,11 @@ public final class TeamController {
     }
 
     private void takeRestart(int state) {
-        Player2 k = players[focusSlot];
+        Player2 k = players[restartTaker];
         int half = (board.rightEdge - board.leftEdge) / 2 - 500;
         if (state == 6 || state == 9) {
             if (human) {
-                shoot(k, board.leftEdge + controller.getValue(), 1000 + sensor.getValue() * 3, sensor.getValue() / 25);
+                shoot(k, board.leftEdge + aimGauge.getValue(), 1000 + powerGauge.getValue() * 3, powerGauge.getValue() / 25);
             } else {
                 shoot(k, board.centerX + random.nextInt(2 * half) - half, 1100, random.nextInt(3));
             }
@@ -503,20 +503,20 @@ public final class TeamController {
             if (human) buildQueue(k, facing(k), true);
             else buildQueue(k, forward(), false);
             if (k.isQueueEmpty()) kickAhead(k);
-            else passTo(focusSlot, indexOf(k.queue[human ? k.getTargetIndex() : 0]), state == 2 || state == 3 ? 6 : 0);
+            else passTo(restartTaker, indexOf(k.queue[human ? k.getTargetIndex() : 0]), state == 2 || state == 3 ? 6 : 0);
         }
         PongGame.gameState = PongGame.phase == 4 ? 17 : 8;
-        focusSlot = -1;
+        restartTaker = -1;
         ready = false;
         waitTicks = 0;
-        controller.stop();
-        sensor.stop();
+        aimGauge.stop();
+        powerGauge.stop();
     }
 
-    /** Where the ball is put for a restart, from where play stopped (Ball.yFactors, previousY). */
+    /** Where the ball is put for a restart, from where play stopped (Ball.stopX, stopY). */
     private int[] restartSpot(int state) {
-        int ex = ball.yFactors + ball.centerOffsetX;
-        int ey = ball.previousY + ball.centerOffsetY;
+        int ex = ball.stopX + ball.centerOffsetX;
+        int ey = ball.stopY + ball.centerOffsetY;
         int left = ScreenLayout.doubleUnitX + 300;
         int right = ScreenLayout.maxX - 300;
         int top = ScreenLayout.fiveUnitY + 300;
@@ -586,8 +586,8 @@ public final class TeamController {
         fouledSlot = i;
         opponent.carrier = -1;
         ball.hold();
-        ball.yFactors = ball.x;
-        ball.previousY = ball.y;
+        ball.stopX = ball.x;
+        ball.stopY = ball.y;
         int vx = victim.getCenterX();
         int vy = victim.getCenterY();
         int depth = depthOf(vy);
@@ -599,11 +599,11 @@ public final class TeamController {
     private void take(int i) {
         carrier = i;
         ball.hold();
-        ball.stopping = side;
+        ball.lastSide = side;
         passTarget = -1;
         opponent.passTarget = -1;
         waitTicks = 0;
-        if (human && i != 0) selectedPiece = i;
+        if (human && i != 0) selectedPlayer = i;
         if (PongGame.gameState == 17) PongGame.gameState = 0;
     }
 
@@ -615,7 +615,7 @@ public final class TeamController {
         int speed = Math.max(350, Math.min(1100, distanceBetween(p, r) / 13));
         kick(p, tx, ty, speed, lift);
         passTarget = to;
-        if (human) selectedPiece = to;
+        if (human) selectedPlayer = to;
     }
 
     private void shoot(Player2 p, int x, int speed, int lift) {

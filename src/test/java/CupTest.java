@@ -62,7 +62,7 @@ public class CupTest extends GameHarness {
         press(SOFT_LEFT);
         waitFor(GameScreen.class, 1000);
         // The match runs to its end with the player two goals up.
-        MatchTest.human().tick = 2;
+        MatchTest.human().goals = 2;
         MatchTest.endPeriod(1, 89);
         press(FIRE);
         assertSame(cup, waitFor(CupGame.class, 8000));

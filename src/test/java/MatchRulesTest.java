@@ -10,9 +10,9 @@ public class MatchRulesTest extends GameHarness {
 
     static int minutesIn(long millis) throws Exception {
         MatchTest.ballOutOfReach();
-        int start = MatchTest.game().seconds;
+        int start = MatchTest.game().minutes;
         Thread.sleep(millis);
-        return MatchTest.game().seconds - start;
+        return MatchTest.game().minutes - start;
     }
 
     static void quit() throws Exception {
@@ -70,7 +70,7 @@ public class MatchRulesTest extends GameHarness {
         // The shoot-out: the player takes his kicks with fire, the computer its own.
         long end = System.currentTimeMillis() + 120000;
         while (!(canvas.owner instanceof CupGame) && System.currentTimeMillis() < end) {
-            if (MatchTest.human().controller.running) press(FIRE);
+            if (MatchTest.human().aimGauge.running) press(FIRE);
             else settle();
         }
         assertSame(cup, canvas.owner);

@@ -17,11 +17,11 @@ public class MatchTest extends GameHarness {
     }
 
     static TeamController human() {
-        return game().paddles[0];
+        return game().teams[0];
     }
 
     static TeamController computer() {
-        return game().paddles[1];
+        return game().teams[1];
     }
 
     static void startFriendly() throws Exception {
@@ -54,14 +54,14 @@ public class MatchTest extends GameHarness {
             assertTrue(human().players[i].homeY < half);
             assertTrue(computer().players[i].homeY > half);
         }
-        assertArrayEquals(new int[]{0, 0}, new int[]{human().tick, computer().tick});
+        assertArrayEquals(new int[]{0, 0}, new int[]{human().goals, computer().goals});
         assertTrue("the kick-off is taken", waitForState(8, 6000));
         assertTrue(waitForState(0, 3000));
     }
 
     @Test
     public void b_arrowsRunTheSelectedPlayerFirePassesAndTheSwitchKeyTakesTheNearest() throws Exception {
-        Player2 runner = human().players[human().selectedPiece];
+        Player2 runner = human().players[human().selectedPlayer];
         looseBall(5000, 5000, 0, 0, 0, 1);
         int x = runner.getCenterX();
         press(RIGHT);
@@ -77,7 +77,7 @@ public class MatchTest extends GameHarness {
             game().ball.airTime = 1000;
         }
         press('#');
-        assertEquals(2, human().selectedPiece);
+        assertEquals(2, human().selectedPlayer);
 
         // With the ball, fire passes to the marked team-mate, who is then controlled.
         synchronized (canvas) {
@@ -91,11 +91,11 @@ public class MatchTest extends GameHarness {
         press(FIRE);
         assertTrue(game().ball.moving);
         assertEquals(marked, human().passTarget);
-        assertEquals(marked, human().selectedPiece);
+        assertEquals(marked, human().selectedPlayer);
 
         // The trick key dashes.
         press('*');
-        Player2 dasher = human().players[human().selectedPiece];
+        Player2 dasher = human().players[human().selectedPlayer];
         assertTrue(dasher.actionFrames > 0 || dasher.stepSize == 2 * dasher.size);
     }
 
@@ -137,8 +137,8 @@ public class MatchTest extends GameHarness {
         int x = game().board.centerX + 2000;
         looseBall(x, ScreenLayout.fiveUnitY + 600, x, 0, 900, 1);
         assertTrue(waitForState(4, 2000));
-        assertEquals(1, computer().tick);
-        assertEquals(0, human().tick);
+        assertEquals(1, computer().goals);
+        assertEquals(0, human().goals);
         assertTrue(waitForState(11, 5000));
         assertEquals(human().side, PongGame.turnIndex);
     }
@@ -156,7 +156,7 @@ public class MatchTest extends GameHarness {
         looseBall(cx - 12000, ScreenLayout.fiveUnitY + 600, cx - 12000, 0, 900, computer().side);
         assertTrue(waitForState(3, 2000));
         assertEquals(human().side, PongGame.turnIndex);
-        assertEquals(0, human().focusSlot);
+        assertEquals(0, human().restartTaker);
         // The same line off the human: corner for the computer, which takes it itself.
         looseBall(cx - 12000, ScreenLayout.fiveUnitY + 600, cx - 12000, 0, 900, human().side);
         assertTrue(waitForState(2, 2000));
@@ -170,7 +170,7 @@ public class MatchTest extends GameHarness {
         int slot = -1;
         for (int i = 0; i < 40 && PongGame.gameState != 16; i++) {
             synchronized (canvas) {
-                slot = human().selectedPiece;
+                slot = human().selectedPlayer;
                 Player2 tackler = human().players[slot];
                 Player2 holder = computer().players[5];
                 looseBall(0, 0, 0, 0, 0, 1);
@@ -189,7 +189,7 @@ public class MatchTest extends GameHarness {
         assertNull(human().players[slot]);
         assertEquals(10, human().formationSize);
         assertEquals(computer().side, PongGame.turnIndex);
-        assertTrue(human().selectedPiece != slot);
+        assertTrue(human().selectedPlayer != slot);
     }
 
     @Test
@@ -198,30 +198,30 @@ public class MatchTest extends GameHarness {
             looseBall(0, 0, 0, 0, 0, 1);
             PongGame.gameState = 9;
             PongGame.turnIndex = human().side;
-            human().focusSlot = -1;
+            human().restartTaker = -1;
         }
         long end = System.currentTimeMillis() + 6000;
-        while (!human().controller.running && System.currentTimeMillis() < end) settle();
-        assertTrue("the aim gauge runs", human().controller.running);
-        assertEquals(human().focusSlot, human().selectedPiece);
+        while (!human().aimGauge.running && System.currentTimeMillis() < end) settle();
+        assertTrue("the aim gauge runs", human().aimGauge.running);
+        assertEquals(human().restartTaker, human().selectedPlayer);
         press(FIRE);
         ScreenLayout board = game().board;
         assertTrue(game().ball.targetX >= board.leftEdge && game().ball.targetX <= board.rightEdge);
         assertTrue(game().ball.moving);
-        assertFalse(human().controller.running);
+        assertFalse(human().aimGauge.running);
     }
 
     @Test
     public void h_theRightSoftKeyOpensTheMatchMenu() throws Exception {
         press(SOFT_RIGHT);
         ListMenu menu = (ListMenu) canvas.owner;
-        assertTrue(game().running);
+        assertTrue(game().halted);
         // Continue: the paused screen, and any key goes on.
         choose(0);
         assertTrue(canvas.owner instanceof GameScreen);
-        assertTrue(game().running);
+        assertTrue(game().halted);
         press(DOWN);
-        assertFalse(game().running);
+        assertFalse(game().halted);
         // Formation: chosen in the menu, applied when play goes on.
         press(SOFT_RIGHT);
         choose(1);
@@ -231,7 +231,7 @@ public class MatchTest extends GameHarness {
         assertTrue(canvas.owner instanceof ListMenu);
         choose(0);
         press(FIRE);
-        assertEquals(next, PongGame.maxRounds);
+        assertEquals(next, PongGame.formation);
         // Settings in the match have sound and language only.
         press(SOFT_RIGHT);
         choose(2);
@@ -244,7 +244,7 @@ public class MatchTest extends GameHarness {
         assertTrue(canvas.owner instanceof ListMenu);
         choose(0);
         press(FIRE);
-        assertFalse(game().running);
+        assertFalse(game().halted);
     }
 
     @Test
@@ -253,7 +253,7 @@ public class MatchTest extends GameHarness {
         press(FIRE);
         assertTrue(waitForState(11, 3000));
         assertEquals(1, PongGame.phase);
-        assertEquals(45, game().seconds);
+        assertEquals(45, game().minutes);
         assertEquals(1, human().side);
         assertEquals(0, computer().side);
     }
@@ -281,7 +281,7 @@ public class MatchTest extends GameHarness {
         ballOutOfReach();
         synchronized (canvas) {
             PongGame.phase = phase;
-            game().seconds = lastMinute;
+            game().minutes = lastMinute;
         }
         assertTrue(waitForState(15, 8000));
     }

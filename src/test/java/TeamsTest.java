@@ -46,7 +46,7 @@ public class TeamsTest extends GameHarness {
         assertEquals(4, SaveData.getInstance().getSlot(4));
         assertEquals(4, SaveData.getInstance().readRecord(1)[4]);
         waitFor(GameScreen.class, 1000);
-        assertEquals(4, PongGame.maxRounds);
+        assertEquals(4, PongGame.formation);
         // The scoreboard shows the two teams' icons: Italy (id 5) and England (id 6).
         assertEquals(0x2050D0, pixel(3, 3));
         assertEquals(0xE8E8E8, pixel(56, 4));
