@@ -31,13 +31,13 @@ public final class CupGame extends BaseScreen {
      * Team id of the player's team, used as an index into packedCups, the team names, icons and
      * labels, and compared with every drawn team to pick the highlight colour.
      */
-    public int level = 0;
-    private int startCup = 0;
+    public int team = 0;
+    private int playerGroup = 0;
     /**
      * Group index (0..7) shown on the group-stage screens; left and right wrap it around eight
      * groups.
      */
-    private int currentCup = 0;
+    private int shownGroup = 0;
     private static final int[] palette = new int[]{
             0x88BF8E85,
             0x88BFAEA5,
@@ -56,7 +56,7 @@ public final class CupGame extends BaseScreen {
 
     /**
      * Rebuilds a game from session record 0. The record must have been written by save, which
-     * startLevel does at once.
+     * startTournament does at once.
      */
     public static final CupGame restore(CommandListener listener) {
         CupGame g = new CupGame(listener);
@@ -68,10 +68,10 @@ public final class CupGame extends BaseScreen {
      * Sets session byte 5 to mark a tournament as in progress, starts it for the given team at the
      * first group matchday, and saves it so restore can find it.
      */
-    public static final CupGame startLevel(CommandListener listener, int level) {
+    public static final CupGame startTournament(CommandListener listener, int team) {
         SaveData.getInstance().setSlot(5, 1);
         CupGame g = new CupGame(listener);
-        g.init(level);
+        g.init(team);
         g.save();
         return g;
     }
@@ -125,12 +125,12 @@ public final class CupGame extends BaseScreen {
         }
         g.setFont(Font.getFont(0, 1, 8));
 
-        // currentCup is only read by the group-stage screens; knockout and closing screens ignore
+        // shownGroup is only read by the group-stage screens; knockout and closing screens ignore
         // it.
         if (phase == 1) {
-            drawAnswer(g, getWidth(), getHeight(), currentCup);
+            drawAnswer(g, getWidth(), getHeight(), shownGroup);
         } else if (phase == 0) {
-            drawRound(g, getWidth(), getHeight(), currentCup);
+            drawRound(g, getWidth(), getHeight(), shownGroup);
         }
 
         // On the closing screens (states 8 and 9) the left label is blank, because that key does
@@ -190,12 +190,12 @@ public final class CupGame extends BaseScreen {
             }
             if (phase == 1) {
                 // in the group stages the table is shown once before moving on
-                if (isCupStage() && !pendingConfirm) {
+                if (isGroupStage() && !pendingConfirm) {
                     pendingConfirm = true;
                     return;
                 }
                 advanceStage();
-                markStrange();
+                checkEliminated();
                 save();
             }
             return;
@@ -204,9 +204,9 @@ public final class CupGame extends BaseScreen {
         // Adding 7 and masking with 0x7 steps back one group with wrap-around, e.g. from 0 to
         // (0+7)&7 = 7; adding 1 steps forward, e.g. from 7 to 0.
         if (keyCode == 2) {
-            currentCup = (currentCup + 7) & 0x7;
+            shownGroup = (shownGroup + 7) & 0x7;
         } else if (keyCode == 5) {
-            currentCup = (currentCup + 1) & 0x7;
+            shownGroup = (shownGroup + 1) & 0x7;
         } else if (key == '*' && phase == 0) {
             beginRound();
             save();
@@ -218,7 +218,7 @@ public final class CupGame extends BaseScreen {
      * may not. Any other state throws, so it must not be called on the closing screens.
      */
     public final boolean isPlayable() {
-        if (isCupStage()) return true;
+        if (isGroupStage()) return true;
         if (isPairStage()) return false;
         throw new IllegalStateException();
     }
@@ -228,7 +228,7 @@ public final class CupGame extends BaseScreen {
         return false;
     }
 
-    private boolean isCupStage() {
+    private boolean isGroupStage() {
         if (state == 1 || state == 2 || state == 3) return true;
         return false;
     }
@@ -243,7 +243,7 @@ public final class CupGame extends BaseScreen {
      * in knockout rounds means it is out. On the closing screens every team gets -1.
      */
     public final int getPartner(int cup) {
-        if (isCupStage()) {
+        if (isGroupStage()) {
             int offset = packedCups[cup];
             int form = offset & 0x7;
             int slot = (offset >> 3) & 0x3;
@@ -275,7 +275,7 @@ public final class CupGame extends BaseScreen {
                     break;
             }
             // Column 0 of the results table holds the team id standing at that group position.
-            return transitions[form][partnerSlot][0];
+            return groupTable[form][partnerSlot][0];
         }
         // Ties are searched from the last to the first; a team appears in at most one tie of a
         // round.
@@ -294,7 +294,7 @@ public final class CupGame extends BaseScreen {
      */
     public final void recordResult(int cup, int goalsFor, int goalsAgainst) {
         if (phase != 0) throw new IllegalStateException();
-        setTransition(cup, goalsFor, goalsAgainst);
+        setResult(cup, goalsFor, goalsAgainst);
         beginRound();
     }
 
@@ -304,9 +304,9 @@ public final class CupGame extends BaseScreen {
      * to state 9. During group matchdays getPartner always finds an opponent, so only knockout
      * rounds and the champion stage can trigger it.
      */
-    private void markStrange() {
-        if (answerCup != level) {
-            if (getPartner(level) == -1) {
+    private void checkEliminated() {
+        if (champion != team) {
+            if (getPartner(team) == -1) {
                 previousState = state;
                 state = 9;
             }
@@ -319,7 +319,7 @@ public final class CupGame extends BaseScreen {
      */
     public final void beginRound() {
         if (phase != 0) throw new IllegalStateException();
-        shuffleRound();
+        simulateRound();
         phase = 1;
     }
 
@@ -358,14 +358,14 @@ public final class CupGame extends BaseScreen {
             case 5: {
                 int[] left = new int[4];
                 int[] right = new int[4];
-                left[0] = pickCup(0);
-                right[0] = pickCup(1);
-                left[1] = pickCup(2);
-                right[1] = pickCup(3);
-                left[2] = pickCup(4);
-                right[2] = pickCup(5);
-                left[3] = pickCup(6);
-                right[3] = pickCup(7);
+                left[0] = pickWinner(0);
+                right[0] = pickWinner(1);
+                left[1] = pickWinner(2);
+                right[1] = pickWinner(3);
+                left[2] = pickWinner(4);
+                right[2] = pickWinner(5);
+                left[3] = pickWinner(6);
+                right[3] = pickWinner(7);
                 pairLeft = left;
                 pairRight = right;
                 pairLeftHits = new int[4];
@@ -375,10 +375,10 @@ public final class CupGame extends BaseScreen {
             case 6: {
                 int[] left = new int[2];
                 int[] right = new int[2];
-                left[0] = pickCup(0);
-                right[0] = pickCup(1);
-                left[1] = pickCup(2);
-                right[1] = pickCup(3);
+                left[0] = pickWinner(0);
+                right[0] = pickWinner(1);
+                left[1] = pickWinner(2);
+                right[1] = pickWinner(3);
                 pairLeft = left;
                 pairRight = right;
                 pairLeftHits = new int[2];
@@ -388,8 +388,8 @@ public final class CupGame extends BaseScreen {
             case 7: {
                 int[] left = new int[1];
                 int[] right = new int[1];
-                left[0] = pickCup(0);
-                right[0] = pickCup(1);
+                left[0] = pickWinner(0);
+                right[0] = pickWinner(1);
                 pairLeft = left;
                 pairRight = right;
                 pairLeftHits = new int[1];
@@ -397,8 +397,8 @@ public final class CupGame extends BaseScreen {
             }
             // no break: falls through to case 8
             case 8:
-                // Champion for the closing screen, read by drawRound and markStrange.
-                answerCup = pickCup(0);
+                // Champion for the closing screen, read by drawRound and checkEliminated.
+                champion = pickWinner(0);
                 break;
         }
     }
@@ -407,7 +407,7 @@ public final class CupGame extends BaseScreen {
      * The left side goes through only with strictly more goals; a level tie goes to the right
      * side. Knockout simulation redraws until the counts differ.
      */
-    private int pickCup(int index) {
+    private int pickWinner(int index) {
         if (pairLeftHits[index] > pairRightHits[index]) {
             return pairLeft[index];
         } else {
@@ -423,10 +423,10 @@ public final class CupGame extends BaseScreen {
     private void linkPair(int leftCup, int rightCup) {
         int[] leftOrder = permute(leftCup);
         int[] rightOrder = permute(rightCup);
-        pairLeft[leftCup] = transitions[leftCup][leftOrder[0]][0];
-        pairRight[leftCup] = transitions[rightCup][rightOrder[1]][0];
-        pairLeft[rightCup] = transitions[rightCup][rightOrder[0]][0];
-        pairRight[rightCup] = transitions[leftCup][leftOrder[1]][0];
+        pairLeft[leftCup] = groupTable[leftCup][leftOrder[0]][0];
+        pairRight[leftCup] = groupTable[rightCup][rightOrder[1]][0];
+        pairLeft[rightCup] = groupTable[rightCup][rightOrder[0]][0];
+        pairRight[rightCup] = groupTable[leftCup][leftOrder[1]][0];
     }
 
     /**
@@ -435,15 +435,15 @@ public final class CupGame extends BaseScreen {
      * stages only.
      */
     private int[] getNeighbours(int cup) {
-        if (!isCupStage()) throw new IllegalStateException();
+        if (!isGroupStage()) throw new IllegalStateException();
         int leftOffset = packedCups[cup];
         int leftSlot = (leftOffset >> 3) & 0x3;
         int rightOffset = packedCups[getPartner(cup)];
         int rightSlot = (rightOffset >> 3) & 0x3;
         int form = leftOffset & 0x7;
         return new int[]{
-                transitions[form][leftSlot][rightSlot + 1] - 1,
-                transitions[form][rightSlot][leftSlot + 1] - 1
+                groupTable[form][leftSlot][rightSlot + 1] - 1,
+                groupTable[form][rightSlot][leftSlot + 1] - 1
         };
     }
 
@@ -453,16 +453,16 @@ public final class CupGame extends BaseScreen {
      * once. In knockout rounds it fills the tie containing the team, oriented to the tie's sides,
      * while both counts are still equal: a played tie is never level.
      */
-    private void setTransition(int cup, int goalsFor, int goalsAgainst) {
-        if (isCupStage()) {
+    private void setResult(int cup, int goalsFor, int goalsAgainst) {
+        if (isGroupStage()) {
             int offsetA = packedCups[cup];
             int slotA = (offsetA >> 3) & 0x3;
             int offsetB = packedCups[getPartner(cup)];
             int slotB = (offsetB >> 3) & 0x3;
             int form = offsetA & 0x7;
-            if (transitions[form][slotA][slotB + 1] == 0) {
-                transitions[form][slotA][slotB + 1] = goalsFor + 1;
-                transitions[form][slotB][slotA + 1] = goalsAgainst + 1;
+            if (groupTable[form][slotA][slotB + 1] == 0) {
+                groupTable[form][slotA][slotB + 1] = goalsFor + 1;
+                groupTable[form][slotB][slotA + 1] = goalsAgainst + 1;
             }
             return;
         }
@@ -486,7 +486,7 @@ public final class CupGame extends BaseScreen {
      * Each match is reached from both teams, so the second visit finds the cell already filled.
      * Team 31 is never a starting team, but its match is reached from its opponent.
      */
-    private void shuffleRound() {
+    private void simulateRound() {
         // 32 goal adjustments indexed by the low five bits of a random int, so every entry is
         // reachable; most are 0 and the spread runs from -3 to +4.
         final int[] weight = new int[]{
@@ -515,12 +515,12 @@ public final class CupGame extends BaseScreen {
             }
             int handA, handB;
             // Goals never drop below 0. In knockout rounds the draw is repeated until the scores
-            // differ, so pickCup always has a strict winner.
+            // differ, so pickWinner always has a strict winner.
             do {
                 handA = Math.max(0, offsetA + weight[rand.nextInt() & 0x1F]);
                 handB = Math.max(0, offsetB + weight[rand.nextInt() & 0x1F]);
             } while (!isPlayable() && handA == handB);
-            setTransition(cupA, handA, handB);
+            setResult(cupA, handA, handB);
         }
     }
 
@@ -530,23 +530,23 @@ public final class CupGame extends BaseScreen {
      * the position). For example, draw value 22 gives 5 + (2<<3) = 21, which is group 5, position
      * 2.
      */
-    private void init(int level) {
-        this.level = level;
+    private void init(int team) {
+        this.team = team;
         state = 1;
         phase = 0;
         packedCups = new int[32];
-        FormRegistry mappaTable = FormRegistry.getInstance();
+        FormRegistry registry = FormRegistry.getInstance();
         for (int i = 0; i < 32; i++) {
-            int offset = mappaTable.getDrawSlot(i);
-            int slot = (offset >> 2) & 0x7;
-            int form = offset & 0x3;
-            packedCups[i] = slot + (form << 3);
+            int offset = registry.getDrawSlot(i);
+            int group = (offset >> 2) & 0x7;
+            int position = offset & 0x3;
+            packedCups[i] = group + (position << 3);
         }
         buildTable();
     }
 
     /**
-     * Record 0 holds whatever save last wrote; answerCup and pendingConfirm are not part of it.
+     * Record 0 holds whatever save last wrote; champion and pendingConfirm are not part of it.
      */
     private void load() {
         readState(SaveData.getInstance().readRecord(0));
@@ -562,7 +562,7 @@ public final class CupGame extends BaseScreen {
     }
 
     /**
-     * The layout is three ints (state, phase, level), then, depending on the stage, either the
+     * The layout is three ints (state, phase, team), then, depending on the stage, either the
      * packed team ints, four ints per tie or the elimination screen's missed round. A short or
      * malformed record stops reading where it fails and leaves the fields read so far in place.
      */
@@ -572,13 +572,13 @@ public final class CupGame extends BaseScreen {
         try {
             state = in.readInt();
             phase = in.readInt();
-            level = in.readInt();
-            // Only the player's own team stays on the champion screen (markStrange sends any
-            // other end to state 9), so the champion is the level. The elimination screen
+            team = in.readInt();
+            // Only the player's own team stays on the champion screen (checkEliminated sends any
+            // other end to state 9), so the champion is the team. The elimination screen
             // stores the round the team missed after the three header ints.
-            if (state == 8) answerCup = level;
+            if (state == 8) champion = team;
             if (state == 9) previousState = in.readInt();
-            if (isCupStage()) {
+            if (isGroupStage()) {
                 int len = in.readInt();
                 packedCups = new int[len];
                 for (int i = 0; i < len; i++) {
@@ -612,11 +612,11 @@ public final class CupGame extends BaseScreen {
         try {
             out.writeInt(state);
             out.writeInt(phase);
-            out.writeInt(level);
+            out.writeInt(team);
             if (state == 9) out.writeInt(previousState);
-            if (isCupStage()) {
+            if (isGroupStage()) {
                 // Copies the results table back into the packed ints before writing them, because
-                // the table is what setTransition updates.
+                // the table is what setResult updates.
                 packTable();
                 out.writeInt(packedCups.length);
                 for (int i = 0; i < packedCups.length; i++) {
@@ -637,24 +637,24 @@ public final class CupGame extends BaseScreen {
     }
 
     /**
-     * Unpacks the packed ints into transitions[group][position][col]. Column 0 is the team id, and
+     * Unpacks the packed ints into groupTable[group][position][col]. Column 0 is the team id, and
      * columns 1..4 hold the result against position col-1 as goals plus one. It also starts the
      * group view on the player's group.
      */
     private void buildTable() {
-        startCup = packedCups[level] & 0x7;
-        currentCup = startCup;
+        playerGroup = packedCups[team] & 0x7;
+        shownGroup = playerGroup;
         // 8 groups by 4 positions by 5 columns. Every entry starts at 0, meaning not played, until
         // a byte from a packed int fills it.
-        transitions = new int[8][4][5];
+        groupTable = new int[8][4][5];
         for (int i = 0; i < 32; i++) {
             int offset = packedCups[i];
             int slot = (offset >> 3) & 0x3;
-            transitions[offset & 0x7][slot][0] = i;
+            groupTable[offset & 0x7][slot][0] = i;
             // A team never plays its own position, so the three result bytes map onto the other
             // three columns. For position 1, bytes 0, 1 and 2 go to columns 1, 3 and 4.
             for (int k = 0; k < 3; k++) {
-                transitions[offset & 0x7][(offset >> 3) & 0x3][1 + k + (k >= slot ? 1 : 0)] =
+                groupTable[offset & 0x7][(offset >> 3) & 0x3][1 + k + (k >= slot ? 1 : 0)] =
                         (offset >> (5 + k * 8)) & 0xFF;
             }
         }
@@ -670,7 +670,7 @@ public final class CupGame extends BaseScreen {
             int offset = packedCups[cup];
             int slot = (offset >> 3) & 0x3;
             for (int k = 0; k < 3; k++) {
-                int value = transitions[offset & 0x7][(offset >> 3) & 0x3][1 + k + (k >= slot ? 1 : 0)];
+                int value = groupTable[offset & 0x7][(offset >> 3) & 0x3][1 + k + (k >= slot ? 1 : 0)];
                 packedCups[cup] |= (value << (5 + k * 8));
             }
         }
@@ -816,8 +816,8 @@ public final class CupGame extends BaseScreen {
         }
         for (int i = 0; i < len; i++) {
             for (int j = i + 1; j < len; j++) {
-                pscoreA = transitions[cup][group[i]][group[j] + 1] - 1;
-                pscoreB = transitions[cup][group[j]][group[i] + 1] - 1;
+                pscoreA = groupTable[cup][group[i]][group[j] + 1] - 1;
+                pscoreB = groupTable[cup][group[j]][group[i] + 1] - 1;
                 // A stored 0 becomes -1 here, marking an unplayed match that is left out of every
                 // total.
                 if (pscoreA >= 0) {
@@ -868,7 +868,7 @@ public final class CupGame extends BaseScreen {
         String[] formName = FormRegistry.getInstance().itemNames;
         drawFrame(g, w, h);
         if (state == 8) {
-            Image cupImage = FormRegistry.getInstance().getImages()[answerCup];
+            Image cupImage = FormRegistry.getInstance().getImages()[champion];
             // Icons are drawn in mirrored pairs 20 pixels apart, with the centre pair lowest. With
             // a screen width of 240 and an icon width of 24, maxI is 5, so the centre is offset by
             // 50 pixels and the outermost pair by 0.
@@ -879,10 +879,10 @@ public final class CupGame extends BaseScreen {
             }
             int cupY = h * 2 / 5 - CupGame.cupImage.getHeight() / 2;
             g.drawImage(CupGame.cupImage, w >> 1, cupY, Graphics.HCENTER | Graphics.TOP);
-            g.drawString(formName[answerCup] + " " + t.getString(32), getWidth() >> 1,
+            g.drawString(formName[champion] + " " + t.getString(32), getWidth() >> 1,
                     cupY + CupGame.cupImage.getHeight() + 15, 17);
         } else if (state == 9) {
-            // previousState is the state markStrange saw after advancing, so it names the round
+            // previousState is the state checkEliminated saw after advancing, so it names the round
             // the player's team failed to reach.
             String nameB = null;
             switch (previousState) {
@@ -910,11 +910,11 @@ public final class CupGame extends BaseScreen {
                     nameB = t.getString(36);
             }
 
-            g.drawString(formName[level] + " " + t.getString(33), getWidth() >> 1,
+            g.drawString(formName[team] + " " + t.getString(33), getWidth() >> 1,
                     (getHeight() >> 1) - 10, 17);
             g.drawString(nameB, getWidth() >> 1,
                     (getHeight() >> 1) + 10, 17);
-        } else if (isCupStage()) {
+        } else if (isGroupStage()) {
             drawPair(g, w, h, cup, false);
         } else if (isPairStage()) {
             drawGrid(g, w, h, pairLeft, pairRight, null, null, t.getString(38));
@@ -929,7 +929,7 @@ public final class CupGame extends BaseScreen {
     private void drawAnswer(Graphics g, int w, int h, int cup) {
         LocalizedText s = LocalizedText.getInstance();
         drawFrame(g, w, h);
-        if (isCupStage()) {
+        if (isGroupStage()) {
             if (!pendingConfirm) {
                 drawPair(g, w, h, cup, true);
                 return;
@@ -983,13 +983,13 @@ public final class CupGame extends BaseScreen {
                 }
                 int pCup = perm[i];
                 // The player's team is drawn in red, others in 0xAA.
-                if (transitions[cup][pCup][0] == level)
+                if (groupTable[cup][pCup][0] == team)
                     g.setColor(0xFF0000);
                 else {
                     g.setColor(0xAA);
                 }
                 g.getFont().getHeight();
-                drawCupLabel(g, w, h, columnX[0] + 4, y + scoreY / 2, transitions[cup][pCup][0]);
+                drawCupLabel(g, w, h, columnX[0] + 4, y + scoreY / 2, groupTable[cup][pCup][0]);
 
                 for (int j = 0; j < values.length; ++j) {
                     g.drawString("" + values[j][pCup],
@@ -1010,14 +1010,14 @@ public final class CupGame extends BaseScreen {
     private void drawPair(Graphics g, int w, int h, int cupA, boolean showScore) {
         int[] home = new int[2];
         int[] away = new int[2];
-        home[0] = transitions[cupA][0][0];
+        home[0] = groupTable[cupA][0][0];
         away[0] = getPartner(home[0]);
         // On the first matchday position 0 plays position 1, so the second match starts from
         // position 2.
-        if (away[0] == transitions[cupA][1][0]) {
-            home[1] = transitions[cupA][2][0];
+        if (away[0] == groupTable[cupA][1][0]) {
+            home[1] = groupTable[cupA][2][0];
         } else {
-            home[1] = transitions[cupA][1][0];
+            home[1] = groupTable[cupA][1][0];
         }
         away[1] = getPartner(home[1]);
 
@@ -1066,7 +1066,7 @@ public final class CupGame extends BaseScreen {
             g.setColor(palette[0]);
             ImageUtils.fillRectPixels(g, w, h, pivotX, y + (scoreA == null ? 0 : 1),
                     w - pivotX - 2, scoreY - (scoreA == null ? 0 : 1), palette[1]);
-            if (a[i] == level || b[i] == level) {
+            if (a[i] == team || b[i] == team) {
                 g.setColor(0xFF0000);
             } else {
                 g.setColor(0xAA);
@@ -1141,10 +1141,10 @@ public final class CupGame extends BaseScreen {
      */
     private int[] packedCups;
     /**
-     * The live group results table built by buildTable; permuteGroup, setTransition and the
+     * The live group results table built by buildTable; permuteGroup, setResult and the
      * drawing code read it by group and position.
      */
-    private int[][][] transitions;
+    private int[][][] groupTable;
     private static final char[] cupLetters = new char[]{
             'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H',
     };
@@ -1156,14 +1156,14 @@ public final class CupGame extends BaseScreen {
     private int[] pairRight;
 
     /**
-     * Goals for each side of tie i; pickCup compares them to decide who goes through.
+     * Goals for each side of tie i; pickWinner compares them to decide who goes through.
      */
     private int[] pairLeftHits;
     private int[] pairRightHits;
     /**
-     * -1 until a champion is picked; markStrange compares it with level.
+     * -1 until a champion is picked; checkEliminated compares it with team.
      */
-    private int answerCup = -1;
+    private int champion = -1;
 
     public final void onEnter() {
     }

@@ -18,14 +18,14 @@ public final class NavigationController implements CommandListener
      * Static, so the highlighted row of list screens 2 and 3 survives rebuilding the list and is
      * restored by setSelectedIndex.
      */
-    private static int selectedLevel;
+    private static int selectedRow;
     
     private boolean busy;
-    private Cell levelState;
+    private Cell match;
     
     public BaseScreen currentScreen;
     private GameScreen gameScreen;
-    private CupGame levelSession;
+    private CupGame tournament;
     
     private ListMenu currentList;
     private MenuScreen itemList;
@@ -60,7 +60,7 @@ public final class NavigationController implements CommandListener
                 if (currentList != null)
                 {
                     int sel = currentList.selectedIndex;
-                    if (screenId == 2 || screenId == 3) selectedLevel = sel;
+                    if (screenId == 2 || screenId == 3) selectedRow = sel;
                     navigate(screenId, sel);
                 }
                 else 
@@ -79,7 +79,7 @@ public final class NavigationController implements CommandListener
                     {
                         // Reached only on screens with no list, form or text, such as 1 and 16; it
                         // resets the saved cursor and the menu group.
-                        selectedLevel = 0;
+                        selectedRow = 0;
                         currentGroup = 0;
                         navigate(screenId, priority);
                     }
@@ -152,11 +152,11 @@ public final class NavigationController implements CommandListener
                 }
                 
                 gameScreen.release();
-                if (levelSession != null) 
+                if (tournament != null) 
                 {
                     // Value packs two 8-bit fields: bits 1 to 8 and bits 9 to 16. For example, val
                     // 0x0A06 gives 3 and 5; bit 0 is ignored.
-                    levelSession.recordResult(levelSession.level, (val >> 1) & 0xFF, (val >> 9) & 0xFF);
+                    tournament.recordResult(tournament.team, (val >> 1) & 0xFF, (val >> 9) & 0xFF);
                     showScreen(12);
                 }
                 else showScreen(2);
@@ -247,10 +247,10 @@ public final class NavigationController implements CommandListener
             
             case 6:
             {
-                // The first pick is stored in row and then removed from list 7, so the second list
+                // The first pick is stored in team and then removed from list 7, so the second list
                 // is one shorter.
-                levelState.team = val;
-                levelState.drawAllowed = true;
+                match.team = val;
+                match.drawAllowed = true;
                 showScreen(7);
                 break;
             }
@@ -258,9 +258,9 @@ public final class NavigationController implements CommandListener
             case 7:
             {
                 // Maps the index in the shortened list back to the full list. For example, with
-                // row 2, a pick of 2 or more is shifted up by one, so picking 2 gives col 3.
-                if (val >= levelState.team) val++;
-                levelState.opponent = val;
+                // team 2, a pick of 2 or more is shifted up by one, so picking 2 gives opponent 3.
+                if (val >= match.team) val++;
+                match.opponent = val;
                 showScreen(8);
                 break;
             }
@@ -272,7 +272,7 @@ public final class NavigationController implements CommandListener
                 d.save();
 
                 // From group 3, form 8 only saves a setting; from group 2 it starts a new game
-                // with levelState.
+                // with match.
                 if (currentGroup == 3)
                 {
                     showScreen(3);
@@ -280,14 +280,14 @@ public final class NavigationController implements CommandListener
                 }
 
                 showScreen(1);
-                gameScreen.startGame(levelState);
+                gameScreen.startGame(match);
                 break;
             }
             
             case 11:
             {
-                levelState.team = val;
-                levelSession = CupGame.startLevel(this, levelState.team);
+                match.team = val;
+                tournament = CupGame.startTournament(this, match.team);
                 showScreen(12);
                 break;
             }
@@ -302,7 +302,7 @@ public final class NavigationController implements CommandListener
                 }
                 // Any value other than 1 continues the saved session; 1 discards it and starts a
                 // new one through screen 15.
-                levelSession = CupGame.restore(this);
+                tournament = CupGame.restore(this);
                 showScreen(12);
                 break;
             }
@@ -316,7 +316,7 @@ public final class NavigationController implements CommandListener
             case 18:
             {
                 gameScreen.release();
-                levelSession = null;
+                tournament = null;
                 System.gc();
                 showScreen(2);
                 // Shown here as well as after the switch, so the list is shown twice.
@@ -327,19 +327,19 @@ public final class NavigationController implements CommandListener
             case 12:
             {
                 // Value 0 ends the session before leaving, and value 1 leaves without ending it.
-                // Any other value continues with the session's current cell.
+                // Any other value continues with the session's current match.
                 if (val == 0 || val == 1)
                 {
                     if (val == 0) CupGame.finishSession();
                     showScreen(2);
-                    levelSession = null;
+                    tournament = null;
                     System.gc();
                 }
                 else
                 {
-                    levelState.drawAllowed = levelSession.isPlayable();
-                    levelState.team = levelSession.level;
-                    levelState.opponent = levelSession.getPartner(levelState.team);
+                    match.drawAllowed = tournament.isPlayable();
+                    match.team = tournament.team;
+                    match.opponent = tournament.getPartner(match.team);
                     showScreen(8);
                 }
                 break;
@@ -381,7 +381,7 @@ public final class NavigationController implements CommandListener
     public NavigationController(Display display, MIDlet midlet)
     {
         currentGroup = 0;
-        levelState = new Cell();
+        match = new Cell();
         gameScreen = new GameScreen(this);
         backgroundImage = ImageUtils.loadImage("/i.png");
         
@@ -434,7 +434,7 @@ public final class NavigationController implements CommandListener
                 
                 list = new ListMenu(text.getString(16), 0, 
                         stringArray, images);
-                list.setSelectedIndex(selectedLevel, true);
+                list.setSelectedIndex(selectedRow, true);
                 
                 currentList = list;
                 currentScreen = list;
@@ -447,7 +447,7 @@ public final class NavigationController implements CommandListener
             case 3:
                 currentList = new ListMenu(text.getString(17), 0, 
                         text.getStringArray(2), null);
-                currentList.setSelectedIndex(selectedLevel, true);
+                currentList.setSelectedIndex(selectedRow, true);
                 
                 currentScreen = currentList;
                 lo = text.getString(44);
@@ -475,7 +475,7 @@ public final class NavigationController implements CommandListener
                 list = new ListMenu(text.getString(19), 0, obtain.itemNames, obtain.getImages());
                 // Removes the item already picked on screen 6, so both lists never offer the same
                 // entry.
-                list.removeItem(levelState.team);
+                list.removeItem(match.team);
                 
                 currentList = list;
                 currentScreen = list;
@@ -554,7 +554,7 @@ public final class NavigationController implements CommandListener
 
             case 12: // active session
                 AppState.getInstance().resume();
-                currentScreen = levelSession;
+                currentScreen = tournament;
                 return currentScreen;
 
             case 14:

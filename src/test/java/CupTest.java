@@ -45,7 +45,7 @@ public class CupTest extends GameHarness {
         assertEquals(1, save[0]);
         assertEquals(0, save[1]);
         assertEquals(3, save[2]);
-        assertEquals(3, cup.level);
+        assertEquals(3, cup.team);
         int[] shown = MenuTest.pixels(frame());
         press(RIGHT);
         assertFalse("another group", java.util.Arrays.equals(shown, MenuTest.pixels(frame())));
@@ -56,7 +56,7 @@ public class CupTest extends GameHarness {
     @Test
     public void b_yourFixtureIsPlayedAndItsScoreShowsThenTheTableThenTheNextMatchday() throws Exception {
         CupGame cup = (CupGame) canvas.owner;
-        int opponent = cup.getPartner(cup.level);
+        int opponent = cup.getPartner(cup.team);
         press(SOFT_LEFT);
         assertTrue(canvas.owner instanceof MenuScreen);
         press(SOFT_LEFT);
@@ -66,7 +66,7 @@ public class CupTest extends GameHarness {
         MatchTest.endPeriod(1, 89);
         press(FIRE);
         assertSame(cup, waitFor(CupGame.class, 8000));
-        assertEquals(opponent, cup.getPartner(cup.level));
+        assertEquals(opponent, cup.getPartner(cup.team));
         // Suspended and continued, the tournament keeps its results phase.
         press(SOFT_RIGHT);
         assertTrue(CupGame.isSessionActive());
@@ -76,7 +76,7 @@ public class CupTest extends GameHarness {
         int[] save = saved();
         assertEquals(1, save[1]);
         // Position 0 against position 1 on the first matchday: byte 0 holds goals plus one.
-        assertEquals(3, (save[4 + cup.level] >> 5) & 0xFF);
+        assertEquals(3, (save[4 + cup.team] >> 5) & 0xFF);
         press(SOFT_LEFT, SOFT_LEFT);
         save = saved();
         assertEquals(2, save[0]);
@@ -87,7 +87,7 @@ public class CupTest extends GameHarness {
     static void won(int goalsFor, int goalsAgainst, int presses) throws Exception {
         CupGame cup = (CupGame) canvas.owner;
         synchronized (canvas) {
-            cup.recordResult(cup.level, goalsFor, goalsAgainst);
+            cup.recordResult(cup.team, goalsFor, goalsAgainst);
         }
         for (int i = 0; i < presses; i++) press(SOFT_LEFT);
     }
@@ -111,9 +111,9 @@ public class CupTest extends GameHarness {
             assertEquals(i ^ 1, FormRegistry.getInstance().getDrawSlot(right) >> 2);
         }
         // Three wins made the player's team group winner, on the left of its tie.
-        assertEquals(cup.level, save[4 + 4 * (FormRegistry.getInstance().getDrawSlot(cup.level) >> 2)]);
+        assertEquals(cup.team, save[4 + 4 * (FormRegistry.getInstance().getDrawSlot(cup.team) >> 2)]);
         // A lost tie with no goals on the left stands through the simulation and a suspend.
-        int tie = FormRegistry.getInstance().getDrawSlot(cup.level) >> 2;
+        int tie = FormRegistry.getInstance().getDrawSlot(cup.team) >> 2;
         won(0, 2, 0);
         press(SOFT_RIGHT);
         save = saved();
@@ -210,7 +210,7 @@ public class CupTest extends GameHarness {
         choose(1);
         choose(0);
         CupGame cup = (CupGame) canvas.owner;
-        assertEquals(16, cup.level);
+        assertEquals(16, cup.team);
         press(SOFT_RIGHT);
         assertArrayEquals(record, saved());
         choose(1);

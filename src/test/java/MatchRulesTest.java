@@ -76,7 +76,7 @@ public class MatchRulesTest extends GameHarness {
         assertSame(cup, canvas.owner);
         press(SOFT_RIGHT);
         int[] save = CupTest.saved();
-        int tie = FormRegistry.getInstance().getDrawSlot(cup.level) >> 2;
+        int tie = FormRegistry.getInstance().getDrawSlot(cup.team) >> 2;
         assertTrue(save[6 + 4 * tie] != save[7 + 4 * tie]);
     }
 }
