@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -90,7 +89,7 @@ public abstract class BaseScreen
     {
         int action = 0;
         // Any exception from getGameAction becomes action 0.
-        try { action = ((Canvas) canvas).getGameAction(keyCode); }
+        try { action = canvas.getGameAction(keyCode); }
         catch (Exception e) {}
         return action;
     }

@@ -14,6 +14,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Font;
@@ -110,7 +111,7 @@ public final class CupGame extends BaseScreen {
         // Uses the bold small system font; the anchor value 17 is HCENTER|TOP, so each wrapped
         // line is centred on the screen width.
         if (helpVisible) {
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             drawFrame(g, getWidth(), getHeight());
             g.setColor(0x000000);
             g.drawString(LocalizedText.getInstance().getString(30),
@@ -123,7 +124,7 @@ public final class CupGame extends BaseScreen {
             }
             return;
         }
-        g.setFont(Font.getFont(0, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
         // shownGroup is only read by the group-stage screens; knockout and closing screens ignore
         // it.
@@ -161,7 +162,7 @@ public final class CupGame extends BaseScreen {
             keyCode = gameAction(key);
         } catch (Exception ignored) {
         }
-        if (helpVisible && keyCode == 8) {
+        if (helpVisible && keyCode == Canvas.FIRE) {
             hideHelp();
             return;
         }
@@ -203,9 +204,9 @@ public final class CupGame extends BaseScreen {
 
         // Adding 7 and masking with 0x7 steps back one group with wrap-around, e.g. from 0 to
         // (0+7)&7 = 7; adding 1 steps forward, e.g. from 7 to 0.
-        if (keyCode == 2) {
+        if (keyCode == Canvas.LEFT) {
             shownGroup = (shownGroup + 7) & 0x7;
-        } else if (keyCode == 5) {
+        } else if (keyCode == Canvas.RIGHT) {
             shownGroup = (shownGroup + 1) & 0x7;
         } else if (key == '*' && phase == 0) {
             beginRound();
@@ -988,7 +989,6 @@ public final class CupGame extends BaseScreen {
                 else {
                     g.setColor(0xAA);
                 }
-                g.getFont().getHeight();
                 drawCupLabel(g, w, h, columnX[0] + 4, y + scoreY / 2, groupTable[cup][pCup][0]);
 
                 for (int j = 0; j < values.length; ++j) {

@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Font;
@@ -30,7 +28,6 @@ public final class GameScreen extends BaseScreen {
         state = 1;
     }
     public GameScreen(CommandListener l) {
-        new Vector();
         loading = false;
         state = 1;
         this.listener = l;
@@ -92,7 +89,7 @@ public final class GameScreen extends BaseScreen {
             // Fires once: clearing splashImage afterwards stops the command repeating and lets the
             // image be collected. It waits while loading is set.
             if (splashImage != null && startTime + 2000L <= System.currentTimeMillis() && !loading) {
-				listener.commandAction(new Command("", 1, 0), null);
+				listener.commandAction(new Command("", Command.SCREEN, 0), null);
                 splashImage = null;
                 System.gc();
             }
@@ -189,7 +186,7 @@ public final class GameScreen extends BaseScreen {
 private void exitGame() {            
        AppState.getInstance().running = false;
              showLoading(); 
-	   listener.commandAction(new Command("", 1, 0), null);
+	   listener.commandAction(new Command("", Command.SCREEN, 0), null);
 }
 
 private void gameOver() {
@@ -199,7 +196,7 @@ private void gameOver() {
 	// info[1] at bit 9. info[0] needs to stay below 256 so it does not overlap info[1]; e.g. 3 and
 	// 2 give 1+6+1024=1031.
 	int command = 1 + (info[0] << 1) + (info[1] << 9);
-	    listener.commandAction(new Command("", 1, command), null);
+	    listener.commandAction(new Command("", Command.SCREEN, command), null);
 }
 
 	

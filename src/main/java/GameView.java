@@ -423,10 +423,6 @@ public final class GameView {
 		Point ground = new Point(0, 0);
 		camera.projectTo(highPt, elevated, width, height);
 		camera.projectTo(groundPt, ground, width, height);
-		int frm = 0;
-
-		int fx = 0;
-		int fy = 0;
         int ex = elevated.x;
         int ey = elevated.y;
         int px = ex;
@@ -506,7 +502,6 @@ public final class GameView {
 		// score of 1024 the index is (3072 >> 10) % (len - 1) + 1 = 3 % (len - 1) + 1. Kinds whose
 		// row count is 2 always show row 1.
 		int[] cell = frames[target.animated ? (frameIndex * 3 >> 10) % (frames.length - 1) + 1 : 0];
-		byte xOffset = 0;
 		byte yOffset = 0;
 		// Cells in column 8 are drawn 10 pixels higher and 5 pixels to the right, since yOffset
 		// becomes -10 and the x shift is yOffset >> 1.
@@ -581,7 +576,6 @@ public final class GameView {
 		}
 
 		if(model.getState() == 16) {
-			model.getTurnTeam();
 			String label = " " + lang.getString(39);
 			String suffix = label + " " + model.getFouledSlot(model.getTurnTeam());
 			drawInfoBox(g, lang.getString(40), images[model.getTurnTeam()], suffix, screenW, screenH);

@@ -35,7 +35,7 @@ public final class ListMenu extends BaseScreen {
 	private static Image buffer = Image.createImage(176, 200);
 	/** The menu whose rows the shared buffer holds. */
 	private static ListMenu bufferOwner;
-	private static Font font = Font.getFont(0, 1, 8);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	private static int fontHeight = font.getHeight();
 
 	public ListMenu(String title, int imageType, String[] labels, Image[] images) {
@@ -122,7 +122,7 @@ public final class ListMenu extends BaseScreen {
 
 	public final void paint(Graphics graphics) {
 		if (showingHelp) {
-			graphics.setFont(Font.getFont(0, 1, 8));
+			graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			graphics.drawImage(GameScreen.backgroundImage, 0, 0, 20);
 			graphics.setColor(0);
 			graphics.drawString(LocalizedText.getInstance().getString(30), getWidth() >> 1, getHeight() >> 1, 17);
