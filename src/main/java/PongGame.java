@@ -438,8 +438,8 @@ public final class PongGame {
 	}
 
 	public final void updateTeams() {
-		teams[0].updateHeight();
-		teams[1].updateHeight();
+		teams[0].updatePlayers();
+		teams[1].updatePlayers();
 	}
 
 	public final void checkBounce() {

@@ -233,7 +233,7 @@ public final class TeamController {
     }
 
     /** Once a frame before the players move: poses, gauges and who picks up a loose ball. */
-    public final void updateHeight() {
+    public final void updatePlayers() {
         for (int i = 0; i < players.length; i++) {
             Player2 p = players[i];
             if (p == null) continue;
